@@ -232,7 +232,7 @@ final class EmailAction extends ClickAction {
 						buildAlert("我的邮箱格式错误").show();
 				} else {
 					// 发送邮件
-					NorviViaAdView.scheduler.schedule(new SendEmailTask(this, item.gateway.endpoint), 0, TimeUnit.SECONDS);
+					NorviViaAdView.scheduler.schedule(new SendEmailTask(this, item.gateway.url), 0, TimeUnit.SECONDS);
 					this.cancel();
 				}
 			}  

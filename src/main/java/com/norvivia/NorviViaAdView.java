@@ -207,8 +207,8 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                         view.adContainer.removeAllViews();
                         view.adContainer.addView(view.webAdView);
                         // share button, only for banner ads that allow sharing
-                        if (adInfoMap.get(view.spaceId).shareInfo != null
-                                && !adInfoMap.get(view.spaceId).shareInfo.type.equals("none")
+                        if (adInfoMap.get(view.spaceId).share != null
+                                && !adInfoMap.get(view.spaceId).share.type.equals("none")
                                 && adInfoMap.get(view.spaceId).attributes.get("type").equals("banner")) {
                             ImageButton share_button = new ImageButton(view.getContext());
                             String bgName = "share50x50.png";

@@ -639,4 +639,18 @@ public class Utils {
 			return false;
 		}
 	}
+
+	/**
+	 * The share link of the banner on show: the trimmed content of its share element, or
+	 * "noRespond" where no banner with sharing is loaded.
+	 */
+	public static String getShareResponse() {
+		for (AdResponse ad : NorviViaAdView.adInfoMap.values()) {
+			if (ad != null && ad.share != null && !"none".equals(ad.share.type)
+					&& "banner".equals(ad.attributes.get("type"))) {
+				return ad.share.content.trim();
+			}
+		}
+		return "noRespond";
+	}
 }

@@ -48,9 +48,8 @@ public class MovingAnimation extends Animation {
 	public void prepareAnimmation(int requestIndex, Appview targetView) {
 		try{
 		if (mIsProgress && mTargetView != null) {
-			// Finishes an interrupted move; the second value is the Y distance, not
-			// mTargetMarginY.
-			mLP.setMargins(mTargetMarginX, mTargetDistanceY, 0, 0);
+			// Finishes an interrupted move at its target margins.
+			mLP.setMargins(mTargetMarginX, mTargetMarginY, 0, 0);
 		}
 
 		mLP = (RelativeLayout.LayoutParams) targetView.getLayoutParams();

@@ -26,6 +26,7 @@ public class RecommendAppsLoader {
 					R.raw.appinfos);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLParserHandler handler = new XMLParserHandler();
 			sp.parse(fi, handler);

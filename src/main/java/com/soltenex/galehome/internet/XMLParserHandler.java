@@ -46,7 +46,7 @@ public class XMLParserHandler extends DefaultHandler{
 		}
 
 		/**
-		 * Matches on localName, which stays empty unless the parser is namespace-aware.
+		 * Matches on localName, which the loader's namespace-aware parser fills.
 		 */
 		public void startElement(String namespaceURI, String localName,
 				String qName, Attributes atts) throws SAXException {

@@ -1,0 +1,116 @@
+package com.soltenex.galehome;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import com.soltenex.device.FakeDevice;
+import com.soltenex.galehome.basestruct.AppInfo;
+import com.soldevex.galehome.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeScreenTest extends LauncherTestBase {
+
+	int litDot() {
+		ViewGroup flags = (ViewGroup) ((ViewGroup) launcher.findViewById(R.id.screen_flag_ly)).getChildAt(0);
+		Object lit = launcher.getResources().getDrawable(R.drawable.currentscreen).getConstantState();
+		int found = -1;
+		for (int i = 0; i < flags.getChildCount(); i++)
+			if (flags.getChildAt(i).getBackground().getConstantState() == lit)
+				found = i;
+		return found;
+	}
+
+	int dotCount() {
+		return ((ViewGroup) ((ViewGroup) launcher.findViewById(R.id.screen_flag_ly)).getChildAt(0)).getChildCount();
+	}
+
+	@Test
+	public void firstStartShowsEveryAppOnScreensWithDotsAndDock() {
+		start();
+		// 24 apps and the launcher itself: four go to the dock, the rest fill the grid
+		assertEquals(4, dockNames().size());
+		assertEquals(21, gridNames().size());
+		assertEquals(-2, mainactivity.favoriteReLayout.getTag());
+		int perScreen = 4 * mainactivity.ScreenAppsMaxRow;
+		int screens = (21 + perScreen - 1) / perScreen;
+		assertEquals(screens, launcher.mainCellGallery.getMaxScreen());
+		assertEquals(screens, dotCount());
+		assertEquals(0, litDot());
+		for (String name : FakeDevice.NAMES)
+			assertTrue(name, gridNames().contains(name) || dockNames().contains(name));
+	}
+
+	@Test
+	public void restartKeepsOrderAndStartCounts() {
+		start();
+		List<String> grid = gridNames();
+		List<String> dock = dockNames();
+		String first = grid.get(0);
+		tap(center(gridCell(first), 0));
+		tap(center(mainactivity.favoriteReLayout.getChildAt(0), 0));
+		restart();
+		assertEquals(grid, gridNames());
+		assertEquals(dock, dockNames());
+		assertEquals(1, mainactivity.mApplications.get(0).startCount);
+		assertEquals(1, mainactivity.mFavorites.get(0).startCount);
+	}
+
+	@Test
+	public void swipeTurnsThePageAndTheDotsAndWallpaperFollow() {
+		start();
+		int[] from = center(launcher.mainCellGallery.getAppview(1), 0);
+		touch(android.view.MotionEvent.ACTION_DOWN, from);
+		for (int dx = 20; dx <= 240; dx += 20) {
+			idle(16);
+			touch(android.view.MotionEvent.ACTION_MOVE, new int[] { from[0] - dx, from[1] });
+		}
+		idle(200);
+		touch(android.view.MotionEvent.ACTION_UP, new int[] { from[0] - 240, from[1] });
+		settle();
+		assertEquals(1, launcher.mainCellGallery.getCurrentScreen());
+		assertEquals(mainactivity.SCREEN_WIDTH, launcher.mainCellGallery.getScrollX());
+		assertEquals(1, litDot());
+		assertTrue(mainactivity.imageView.getScrollX() > 0);
+	}
+
+	@Test
+	public void tapLaunchesTheAppAndCountsIt() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean("single_process", true).commit();
+		start();
+		assertTrue(mainactivity.isSingleProcess);
+		AppInfo info = mainactivity.mApplications.get(2);
+		tap(center(launcher.mainCellGallery.getAppview(2), 0));
+		Intent started = shadowOf(launcher).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(info.intent.getComponent(), started.getComponent());
+		assertEquals(1, info.startCount);
+	}
+
+	@Test
+	public void installedAppAppearsAndUninstalledAppGoes() {
+		start();
+		FakeDevice.installAndBroadcast(app, FakeDevice.app("Zebra", 12345, 1800000000000L, false, 0xff336699));
+		settle();
+		assertTrue(gridNames().contains("Zebra"));
+		String gone = gridNames().get(0);
+		String pkg = mainactivity.mApplications.get(0).intent.getComponent().getPackageName();
+		FakeDevice.uninstallAndBroadcast(app, pkg);
+		settle();
+		assertFalse(gridNames().contains(gone));
+		assertEquals(gridNames().size(), mainactivity.mApplications.size());
+		restart();
+		assertTrue(gridNames().contains("Zebra"));
+		assertFalse(gridNames().contains(gone));
+	}
+}
