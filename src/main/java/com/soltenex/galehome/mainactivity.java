@@ -30,7 +30,6 @@ import android.widget.TextView;
 import com.soltenex.galehome.Interpolator.ScrollInterpolator;
 import com.soltenex.galehome.Receiver.AppIntentReceiverByCode;
 import com.soltenex.galehome.anim.DragedCellAnimation;
-import com.soltenex.galehome.anim.MovingAnimation;
 import com.soltenex.galehome.basestruct.AppInfo;
 import com.soltenex.galehome.basestruct.AppInfoComparetor;
 import com.soltenex.galehome.basestruct.DbEngine;
@@ -436,8 +435,13 @@ public class mainactivity extends Activity {
 	 * 浮动副本从被按下的单元格移到手指处
 	 */
 	public static void showDragAppView(Appview view) {
+		// 结束网格手势的长按状态，之后的移动交给网格自己的翻屏检查
+		MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, dragCurX, dragCurY, 0);
+		((View) view.getParent()).dispatchTouchEvent(cancel);
+		cancel.recycle();
 		moveDragAppview();
 		dragAppview.setVisibility(View.VISIBLE);
+		dragAnimation.setAnimationListener(null);
 		dragAnimation.prepareAnimation(dragAppview, view, true);
 		dragAppview.startAnimation(dragAnimation);
 	}
@@ -506,7 +510,7 @@ public class mainactivity extends Activity {
 		if (center) {
 			target.change2FocusingStatus();
 			focusingView = target;
-		} else if (System.currentTimeMillis() > lastDragingTime && !MovingAnimation.isInMovingAnimaiton()) {
+		} else if (System.currentTimeMillis() > lastDragingTime) {
 			mainCellGallery.swapAppviewLayout(choosedIndex, index);
 			mApplications.add(index, mApplications.remove(choosedIndex));
 			choosedIndex = index;
@@ -523,6 +527,8 @@ public class mainactivity extends Activity {
 		boolean overFolder = folder_layout.getVisibility() == View.VISIBLE && isInside(folder_layout, ev);
 		ev.recycle();
 		boolean changed = true;
+		// 排序或放回原处时浮动副本飞回单元格，其余情况直接隐藏
+		boolean backToCell = false;
 		if (choosedArea == 0) {
 			AppInfo app = mApplications.get(choosedIndex);
 			if (overDock && app.isFolder == 0 && mFavorites.size() < MAX_FAVORITES) {
@@ -534,6 +540,7 @@ public class mainactivity extends Activity {
 			} else if (!overDock) {
 				AppInfoComparetor.compartion = AppInfoComparetor.APK_ORDER;
 				saveSortPreference();
+				backToCell = true;
 			} else {
 				changed = false;
 			}
@@ -558,10 +565,9 @@ public class mainactivity extends Activity {
 			focusingView.change2NormalStatus();
 			focusingView = null;
 		}
-		final Appview cell = choosedAppView;
 		mChoosedState = false;
-		if (!changed && cell != null && cell.getParent() != null) {
-			dragAnimation.prepareAnimation(dragAppview, cell, false);
+		if ((backToCell || !changed) && choosedAppView != null && choosedAppView.getParent() != null) {
+			dragAnimation.prepareAnimation(dragAppview, choosedAppView, false);
 			dragAnimation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation a) {
 				}

@@ -112,13 +112,25 @@ public abstract class LauncherTestBase {
 		settle();
 	}
 
-	/** Moves the pressed finger to p in a few steps, pausing there. */
+	/** Moves the pressed finger to p in a few steps, and rests there as long as a hand does. */
 	protected void dragTo(int[] from, int[] p) {
 		for (int s = 1; s <= 4; s++) {
 			touch(MotionEvent.ACTION_MOVE, new int[] { from[0] + (p[0] - from[0]) * s / 4, from[1] + (p[1] - from[1]) * s / 4 });
 			idle(20);
 		}
+		hoverAt(p);
+	}
+
+	/** Moves the pressed finger straight to p and rests there as long as a hand does. */
+	protected void hoverAt(int[] p) {
+		touch(MotionEvent.ACTION_MOVE, p);
 		idle(400);
+		// the launcher paces moves by the wall clock
+		try {
+			Thread.sleep(550);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		touch(MotionEvent.ACTION_MOVE, p);
 		settle();
 	}

@@ -47,7 +47,7 @@ public class MovingAnimation extends Animation {
 	
 	public void prepareAnimmation(int requestIndex, Appview targetView) {
 		try{
-		if (mIsProgress && mTargetView != null) {
+		if (mIsProgress && mAppView != null) {
 			// Finishes an interrupted move at its target margins.
 			mLP.setMargins(mTargetMarginX, mTargetMarginY, 0, 0);
 		}
