@@ -97,6 +97,10 @@ public class SettingsActivity extends PreferenceActivity
         	//无线设置
         	 initWirelessSettings();
 
+        	 //亮度和网络开关
+        	 initBrightness();
+        	 initNetworkSettings();
+
         }catch(Exception e)
         {
         	LogUtil.e(e.getMessage());
