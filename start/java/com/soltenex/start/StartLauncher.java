@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +33,7 @@ public class StartLauncher {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(own.requestedPermissions);
+		FakeDevice.grantManifestPermissions(app);
 		FakeDevice.installAll(app, FakeDevice.defaultApps());
 
 		Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);

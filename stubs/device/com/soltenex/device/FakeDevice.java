@@ -63,6 +63,17 @@ public class FakeDevice {
 		return apps;
 	}
 
+	/** Grants the app under test what its manifest asks for, as a phone does at install. */
+	public static void grantManifestPermissions(Application context) {
+		try {
+			PackageInfo own = context.getPackageManager().getPackageInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_PERMISSIONS);
+			shadowOf(context).grantPermissions(own.requestedPermissions);
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	public static void installAll(Application context, List<App> apps) {
 		for (App a : apps)
 			install(context, a);

@@ -2,8 +2,6 @@ package com.soltenex.galehome;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,10 +35,9 @@ public abstract class LauncherTestBase {
 	long downTime;
 
 	@Before
-	public void installApps() throws Exception {
+	public void installApps() {
 		app = RuntimeEnvironment.getApplication();
-		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(own.requestedPermissions);
+		FakeDevice.grantManifestPermissions(app);
 		FakeDevice.installAll(app, FakeDevice.defaultApps());
 	}
 

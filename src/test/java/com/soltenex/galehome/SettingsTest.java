@@ -4,8 +4,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -17,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import com.soldevex.galehome.R;
+import com.soltenex.device.FakeDevice;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +37,9 @@ public class SettingsTest {
 	SettingsActivity settings;
 
 	@Before
-	public void open() throws Exception {
+	public void open() {
 		app = RuntimeEnvironment.getApplication();
-		PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-		shadowOf(app).grantPermissions(own.requestedPermissions);
+		FakeDevice.grantManifestPermissions(app);
 		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 	}
 
