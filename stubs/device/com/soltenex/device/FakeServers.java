@@ -23,18 +23,29 @@ import java.util.List;
 
 /**
  * Stand-in for the servers the app talks to, on port 80 of this machine (stubs/hosts points their
- * names here): the activation counter (stats.example) and the cell-tower lookup
- * (www.google.com/loc/json), each doing its work from the data files in stubs/data.
+ * names here): the ad server (adhost.example, test.adhost.example), the activation counter
+ * (stats.example) and the cell-tower lookup (www.google.com/loc/json), each doing its work from
+ * the data files in stubs/data.
  */
 public class FakeServers {
-	static HttpServer server;
-	/** Every request that reached a stand-in, as "METHOD path?query", in order. */
-	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/**
+	 * Every request that reached a stand-in, as "METHOD host/path?query", in order. It and the
+	 * server are kept in the system properties, so that Robolectric's sandboxes, each with its own
+	 * copy of this class, share the one server on port 80.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final List<String> requests = (List<String>) System.getProperties().computeIfAbsent(
+			"galehome.fakeservers.requests", k -> Collections.synchronizedList(new ArrayList<String>()));
 
-	public static synchronized void start() throws IOException {
-		if (server != null)
-			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+	public static void start() throws IOException {
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get("galehome.fakeservers.server") == null)
+				System.getProperties().put("galehome.fakeservers.server", serve());
+		}
+	}
+
+	static HttpServer serve() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/activate/v1/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				activate(ex);
@@ -45,7 +56,45 @@ public class FakeServers {
 				locate(ex);
 			}
 		});
+		HttpHandler ads = new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ad(ex);
+			}
+		};
+		server.createContext("/p/", ads);
+		server.createContext("/ads/", ads);
+		server.createContext("/media/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				record(ex);
+				String name = ex.getRequestURI().getPath().substring("/media/".length());
+				java.nio.file.Path file = Paths.get("stubs/data/ads/media", name);
+				if (name.matches("[A-Za-z0-9_.-]+") && Files.isRegularFile(file))
+					reply(ex, 200, Files.readAllBytes(file), "image/png");
+				else
+					reply(ex, 404, "", "text/plain");
+			}
+		});
+		HttpHandler recorder = new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				record(ex);
+				reply(ex, 200, "ok", "text/plain");
+			}
+		};
+		server.createContext("/track/", recorder);
+		server.createContext("/gw/", recorder);
 		server.start();
+		return server;
+	}
+
+	/** The ad of the asked space id (pid) from stubs/data/ads, or an empty answer. */
+	static void ad(HttpExchange ex) throws IOException {
+		record(ex);
+		String pid = param(ex.getRequestURI().getRawQuery(), "pid");
+		java.nio.file.Path file = Paths.get("stubs/data/ads", pid + ".xml");
+		if (pid != null && pid.matches("[A-Za-z0-9_-]+") && Files.isRegularFile(file))
+			reply(ex, 200, Files.readAllBytes(file), "text/xml; charset=UTF-8");
+		else
+			reply(ex, 200, "", "text/xml");
 	}
 
 	static String md5(String s) throws Exception {
@@ -82,10 +131,11 @@ public class FakeServers {
 
 	/** Answers the position of a tower in stubs/data/towers.txt, or {} for an unknown one. */
 	static void locate(HttpExchange ex) throws IOException {
-		record(ex);
+		String body = read(ex.getRequestBody());
+		requests.add("POST " + ex.getRequestHeaders().getFirst("Host") + "/loc/json " + body);
 		String answer = "{}";
 		try {
-			JSONObject tower = new JSONObject(read(ex.getRequestBody())).getJSONArray("cell_towers").getJSONObject(0);
+			JSONObject tower = new JSONObject(body).getJSONArray("cell_towers").getJSONObject(0);
 			for (String line : Files.readAllLines(Paths.get("stubs/data/towers.txt"))) {
 				String[] f = line.trim().split("\\s+");
 				if (line.startsWith("#") || f.length < 7)
@@ -104,10 +154,12 @@ public class FakeServers {
 		reply(ex, 200, answer, "application/json");
 	}
 
-	static void record(HttpExchange ex) {
+	/** Records the request; a POST's form body follows its address, decoded, after a space. */
+	static void record(HttpExchange ex) throws IOException {
 		String q = ex.getRequestURI().getRawQuery();
+		String body = ex.getRequestMethod().equals("POST") ? " " + URLDecoder.decode(read(ex.getRequestBody()), "UTF-8") : "";
 		requests.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath()
-				+ (q == null ? "" : "?" + q));
+				+ (q == null ? "" : "?" + q) + body);
 	}
 
 	static String read(InputStream in) throws IOException {
