@@ -222,8 +222,12 @@ public class AdSdkTest {
 		assertEquals(AdView.RESULT_CODE, shadowOf(ad).getResultCode());
 
 		ad = Robolectric.buildActivity(FullScreenAdActivity.class, playFullscreen()).setup().get();
-		Thread.sleep(4300);
-		shadowOf(Looper.getMainLooper()).idle();
+		// the ad's duration is 4 s of the wall clock
+		assertFalse(ad.isFinishing());
+		for (int i = 0; i < 60 && !ad.isFinishing(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertTrue(ad.isFinishing());
 	}
 

@@ -76,8 +76,11 @@ public class MenuTest extends LauncherTestBase {
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(launcher).getBoolean("single_process", false));
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		Thread.sleep(1500);
-		idle(10);
+		// the dialog steps through its messages on its own thread's clock
+		for (int i = 0; i < 60 && !shadowOf(dialog).getMessage().toString().startsWith("(2/10)"); i++) {
+			Thread.sleep(50);
+			idle(10);
+		}
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("(2/10)"));
 		controller.pause();
 		controller.resume();

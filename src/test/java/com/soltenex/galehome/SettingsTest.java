@@ -58,7 +58,7 @@ public class SettingsTest {
 	}
 
 	void waitForWorker() throws InterruptedException {
-		Thread.sleep(300);
+		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
