@@ -471,11 +471,11 @@ public class mainactivity extends Activity {
 		} else if (action == MotionEvent.ACTION_UP && Math.abs(dragCurX - downX) < 10
 				&& Math.abs(dragCurY - downY) < 10) {
 			if (folder_layout.getVisibility() == View.VISIBLE) {
-				if (!isInside(folder_layout, ev)) {
+				if (!isInside(folder_layout, ev.getX(), ev.getY())) {
 					closeFolder();
 					return true;
 				}
-			} else if (mSortingState && !isInside(favoriteReLayout, ev)
+			} else if (mSortingState && !isInside(favoriteReLayout, ev.getX(), ev.getY())
 					&& mainCellGallery.getFocusingIndex(ev, true) < 0) {
 				stopSorting();
 				return true;
@@ -484,11 +484,10 @@ public class mainactivity extends Activity {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	static boolean isInside(View v, MotionEvent ev) {
+	static boolean isInside(View v, float x, float y) {
 		int[] loc = new int[2];
 		v.getLocationInWindow(loc);
-		return ev.getX() >= loc[0] && ev.getX() < loc[0] + v.getWidth() && ev.getY() >= loc[1]
-				&& ev.getY() < loc[1] + v.getHeight();
+		return x >= loc[0] && x < loc[0] + v.getWidth() && y >= loc[1] && y < loc[1] + v.getHeight();
 	}
 
 	/**
@@ -496,7 +495,7 @@ public class mainactivity extends Activity {
 	 */
 	void onDragOver(MotionEvent ev) {
 		int index = -1;
-		if (choosedArea == 0 && !isInside(favoriteReLayout, ev) && !isInside(folder_layout, ev))
+		if (choosedArea == 0 && !isInside(favoriteReLayout, ev.getX(), ev.getY()) && !isInside(folder_layout, ev.getX(), ev.getY()))
 			index = mainCellGallery.getFocusingIndex(ev, true);
 		Appview target = index >= 0 && index != choosedIndex ? mainCellGallery.getAppview(index) : null;
 		boolean center = target != null && mainCellGallery.getFocusingPlace() == 1
@@ -522,10 +521,8 @@ public class mainactivity extends Activity {
 	 * 松手：放进常用栏、合并为文件夹、移出文件夹或常用栏，或保存新的顺序
 	 */
 	void onDrop() {
-		MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dragCurX, dragCurY, 0);
-		boolean overDock = isInside(favoriteReLayout, ev);
-		boolean overFolder = folder_layout.getVisibility() == View.VISIBLE && isInside(folder_layout, ev);
-		ev.recycle();
+		boolean overDock = isInside(favoriteReLayout, dragCurX, dragCurY);
+		boolean overFolder = folder_layout.getVisibility() == View.VISIBLE && isInside(folder_layout, dragCurX, dragCurY);
 		boolean changed = true;
 		// 排序或放回原处时浮动副本飞回单元格，其余情况直接隐藏
 		boolean backToCell = false;
