@@ -231,7 +231,7 @@ public class SettingsActivity extends PreferenceActivity
 	private void setGPS(){
 		ContentResolver resolver = getContentResolver();
 		//关闭GPS
-		Settings.System.putString(resolver, Settings.System.LOCATION_PROVIDERS_ALLOWED, "network");
+		Settings.Secure.putString(resolver, Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "network");
 	}
 	
 	//关闭蓝牙

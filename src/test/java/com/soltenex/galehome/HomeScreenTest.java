@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.soltenex.device.FakeDevice;
 import com.soltenex.galehome.basestruct.AppInfo;
+import com.soltenex.galehome.view.Appview;
 import com.soldevex.galehome.R;
 
 import org.junit.Test;
@@ -112,5 +113,25 @@ public class HomeScreenTest extends LauncherTestBase {
 		restart();
 		assertTrue(gridNames().contains("Zebra"));
 		assertFalse(gridNames().contains(gone));
+	}
+
+	@Test
+	public void removingTheLastScreensAppsFocusesTheNewLastScreen() {
+		start();
+		int screens = launcher.mainCellGallery.getMaxScreen();
+		launcher.mainCellGallery.setCurrentScreen(screens - 1);
+		while (launcher.mainCellGallery.getMaxScreen() == screens)
+			launcher.mainCellGallery.removeAppview(launcher.mainCellGallery.getChildCount() - 1);
+		assertEquals(screens - 2, launcher.mainCellGallery.getCurrentScreen());
+		assertEquals(screens - 2, litDot());
+	}
+
+	@Test
+	public void aCellInflatedAgainShowsItsNewApp() {
+		start();
+		Appview cell = new Appview(launcher);
+		cell.initByInflate(launcher, mainactivity.mApplications.get(0));
+		cell.initByInflate(launcher, mainactivity.mApplications.get(1));
+		assertEquals(mainactivity.mApplications.get(1).name, cell.getAppviewName());
 	}
 }

@@ -99,4 +99,19 @@ public class MenuTest extends LauncherTestBase {
 		assertTrue(mainactivity.isSingleProcess);
 		assertEquals(2, CellGallery.mCellScrollAnimType);
 	}
+
+	@Test
+	public void equalSizesCountsAndOrdersCompareEqualBothWays() {
+		AppInfo a = AppInfo.obtainAppInfo(), b = AppInfo.obtainAppInfo();
+		a.name = "A";
+		b.name = "B";
+		for (int key : new int[] { AppInfoComparetor.APK_SIZE, AppInfoComparetor.APK_STARTCOUNT, AppInfoComparetor.APK_ORDER }) {
+			AppInfoComparetor.compartion = key;
+			for (boolean ascent : new boolean[] { true, false }) {
+				AppInfoComparetor.isAscent = ascent;
+				assertEquals(0, new AppInfoComparetor().compare(a, b));
+				assertEquals(0, new AppInfoComparetor().compare(b, a));
+			}
+		}
+	}
 }

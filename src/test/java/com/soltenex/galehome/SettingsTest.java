@@ -1,7 +1,9 @@
 package com.soltenex.galehome;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -10,12 +12,15 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.ListAdapter;
 
 import com.soldevex.galehome.R;
 import com.soltenex.device.FakeDevice;
+import com.soltenex.galehome.view.DialogSeekBarPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +135,8 @@ public class SettingsTest {
 		assertEquals(76, Settings.System.getInt(settings.getContentResolver(), "screen_brightness", 0));
 		assertEquals(60000, Settings.System.getInt(settings.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
 		assertFalse(((WifiManager) app.getSystemService(Application.WIFI_SERVICE)).isWifiEnabled());
+		// the GPS step writes where the phone keeps the setting
+		assertEquals("network", Settings.Secure.getString(settings.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
 	}
 
 	@Test
@@ -137,5 +144,25 @@ public class SettingsTest {
 		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(mainactivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(settings.isFinishing());
+	}
+
+	@Test
+	public void brightnessDialogWithAMinimumShowsAndKeepsTheStoredValue() throws Exception {
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
+		settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		DialogSeekBarPreference bar = (DialogSeekBarPreference) settings.findPreference("screen_brightness");
+		bar.setMin(-10);
+		ListAdapter items = settings.getListView().getAdapter();
+		for (int i = 0; i < items.getCount(); i++)
+			if (items.getItem(i) == bar)
+				settings.getPreferenceScreen().onItemClick(settings.getListView(), null, i, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(40, bar.getValue());
+		assertEquals("40", bar.mSeekBarValueTextview.getText().toString());
+		((AlertDialog) bar.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForWorker();
+		assertEquals(40, bar.getValue());
+		assertEquals(40, PreferenceManager.getDefaultSharedPreferences(settings).getInt("screen_brightness", 0));
 	}
 }

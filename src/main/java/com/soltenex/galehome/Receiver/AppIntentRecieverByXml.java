@@ -75,7 +75,7 @@ public class AppIntentRecieverByXml extends BroadcastReceiver {
 				        app.appstatus = 0;
 					}
 					dbEngine.addAppItem(app,true,true);
-					// Returns without closing dbEngine, as the removal branch also does.
+					dbEngine.close();
 					return;
 				}
 			}
@@ -87,6 +87,7 @@ public class AppIntentRecieverByXml extends BroadcastReceiver {
 			LogUtil.i("RecieverByXml 接收到删除应用信息:"+packageName);
 			dbEngine.removeAppInfo(packageName);
 		}
+		dbEngine.close();
 	}
 
 }

@@ -49,8 +49,8 @@ public class ScrollAnimation extends Animation {
 
 		// the wallpaper scrolls proportionally to the gallery
 		int mTemp2 = mImageViewOffset + (int)(mTargetDistance * interpolatedTime*(mainactivity.wallwidth-mCellGallery.mCellGalleryW)/(mCellGallery.maxScreen*mCellGallery.mCellGalleryW));
-		// Non-positive offsets are skipped, so the wallpaper never scrolls left of zero.
-		if(mTemp2 >0)
+		// Negative offsets are skipped, so the wallpaper never scrolls left of zero.
+		if(mTemp2 >=0)
 		{
 			mainactivity.imageView.scrollTo(mTemp2, 0);
 		}

@@ -59,8 +59,6 @@ public class AppInfoComparetor implements Comparator<AppInfo>{
 				}
 				else
 				{
-					// Unequal values never return 0, which keeps the sort direction consistent but
-					// means equal sizes, counts or orders below compare as unequal.
 					if(!isAscent){
 						if(dataLong1 > dataLong2)
 							res = 1;
@@ -80,12 +78,12 @@ public class AppInfoComparetor implements Comparator<AppInfo>{
 				{
 					if(dataint1 > dataint2)
 						res = 1;
-					else res = -1;
+					else if(dataint1 < dataint2) res = -1;
 				} else
 				{
 					if(dataint2 > dataint1)
 						res = 1;
-					else res = -1;
+					else if(dataint2 < dataint1) res = -1;
 				}
 				break;
 			case APK_STARTCOUNT:
@@ -95,12 +93,12 @@ public class AppInfoComparetor implements Comparator<AppInfo>{
 				{
 					if(dataint3 > dataint4)
 						res = 1;
-					else res = -1;
+					else if(dataint3 < dataint4) res = -1;
 				} else
 				{
 					if(dataint4 > dataint3)
 						res = 1;
-					else res = -1;
+					else if(dataint4 < dataint3) res = -1;
 				}
 				break;
 			// Ignores isAscent; always smallest order first.
@@ -109,7 +107,7 @@ public class AppInfoComparetor implements Comparator<AppInfo>{
 				int dataint6 = object2.order;				
 					if(dataint5 > dataint6)
 						res = 1;
-					else res = -1;
+					else if(dataint5 < dataint6) res = -1;
 
 				break;
 			default:

@@ -269,8 +269,7 @@ public class DbEngine {
 					// children in appArray are not written to foldertable on this path.
 					return true;
 				} else {
-					LogUtil.e("更新应用"
-							+ appInfo.intent.getComponent().getClassName() + "失败");
+					LogUtil.e("更新应用" + appInfo.name + "失败");
 				}
 			}
 
@@ -584,23 +583,22 @@ public class DbEngine {
 					+ appInfo.app_id, null);
 
 			if (err > 0) {
-				LogUtil.i("更新应用" + appInfo.intent.getComponent().getClassName()
-						+ " 成功");
+				LogUtil.i("更新应用" + appInfo.name + " 成功");
 				res = true;
 			} else {
-				LogUtil.e("更新应用" + appInfo.intent.getComponent().getClassName()
-						+ "失败");
-				// The result stays true even when no folder row matched. The code below then looks
-				// the folder up again by class name.
+				LogUtil.e("更新应用" + appInfo.name + "失败");
+				// The result stays true even when no folder row matched by id. A folder has no class
+				// name, so the code below looks it up again by installedTime, as addAppItem does.
 				res = true;
 
 				AppInfo tem;
 
-				tem = getAppInfo(appInfo.intent.getComponent().getClassName(),
-						false);
+				tem = getAppInfo(appInfo.installedTime, false);
 
-				if (tem == null)
+				if (tem == null) {
 					LogUtil.e("updateAppInfo 出错");
+					return false;
+				}
 
 				appInfo.app_id = tem.app_id;
 				appInfo.folder_id = tem.folder_id;
@@ -609,7 +607,7 @@ public class DbEngine {
 				for (int index = 0; index < count; index++) {
 					AppInfo folderItem = appInfo.appArray.get(index);
 					folderItem.folder_id = appInfo.folder_id;
-					addFolderItem(tem, true, true);
+					addFolderItem(folderItem, true, true);
 				}
 			}
 
@@ -740,7 +738,7 @@ public class DbEngine {
 				// The stored PNG bytes are decoded back into a bitmap. decodeByteArray returns
 				// null for bytes it cannot decode, so the drawable then holds no bitmap.
 				byte[] img = curor.getBlob(10);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,
+				Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,
 						img.length);
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
 				info.icon = drawable;
@@ -772,13 +770,14 @@ public class DbEngine {
 				info.appstatus = curor.getInt(9);
 
 				byte[] img = curor.getBlob(10);
-				Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,img.length);
+				Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,img.length);
 				BitmapDrawable drawable = new BitmapDrawable(bitmap);
 				info.icon = drawable;
 			}
 
 			appInfos.add(info);
 		}
+		curor.close();
 
 		// The list order comes from AppInfoComparetor, applied in memory after all rows are read.
 		// The query itself is not sorted.
@@ -837,11 +836,12 @@ public class DbEngine {
 			info.appstatus = curor.getInt(9);
 
 			byte[] img = curor.getBlob(10);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
+			Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0, img.length);
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			info.icon = drawable;
 		} 
 		else info = null;
+		curor.close();
 
 		return info;
 	}
@@ -888,12 +888,13 @@ public class DbEngine {
 			info.appstatus = curor.getInt(9);
 
 			byte[] img = curor.getBlob(10);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0, img.length);
+			Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0, img.length);
 			BitmapDrawable drawable = new BitmapDrawable(bitmap);
 			info.icon = drawable;
 
 			appInfos.add(info);
 		}
+		curor.close();
 
 		return appInfos;
 	}
@@ -933,7 +934,7 @@ public class DbEngine {
 
 				if (isLoadIcon) {
 					byte[] img = curor.getBlob(10);
-					Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,
+					Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,
 							img.length);
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
 					info.icon = drawable;
@@ -959,7 +960,7 @@ public class DbEngine {
 
 				if (isLoadIcon) {
 					byte[] img = curor.getBlob(10);
-					Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,
+					Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,
 							img.length);
 					BitmapDrawable drawable = new BitmapDrawable(bitmap);
 					info.icon = drawable;
@@ -967,6 +968,7 @@ public class DbEngine {
 			}
 		} else
 			info = null;
+		curor.close();
 
 		return info;
 	}
@@ -1009,7 +1011,7 @@ public class DbEngine {
 
 					if (isLoadIcon) {
 						byte[] img = curor.getBlob(10);
-						Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,
+						Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,
 								img.length);
 						BitmapDrawable drawable = new BitmapDrawable(bitmap);
 						info.icon = drawable;
@@ -1035,17 +1037,19 @@ public class DbEngine {
 
 					if (isLoadIcon) {
 						byte[] img = curor.getBlob(10);
-						Bitmap bitmap = BitmapFactory.decodeByteArray(img, 0,
+						Bitmap bitmap = img == null ? null : BitmapFactory.decodeByteArray(img, 0,
 								img.length);
 						BitmapDrawable drawable = new BitmapDrawable(bitmap);
 						info.icon = drawable;
 					}
 				}
 
+				curor.close();
 				return info;
 			}
 
 		}
+		curor.close();
 
 		info = null;
 		return info;

@@ -16,6 +16,7 @@ public class XMLParserHandler extends DefaultHandler{
 		private List<AppInfo> appInfos = null;
 		private AppInfo currentAppInfo;
 		private String tagName = null;
+		private StringBuilder text = new StringBuilder();
 		public  List<AppInfo> getAppInfos() {
 			return appInfos;
 		}
@@ -25,13 +26,12 @@ public class XMLParserHandler extends DefaultHandler{
 		}
 
 		/**
-		 * Characters are set as they arrive, so text split across several calls keeps only the
-		 * last piece.
+		 * Text split across several calls is gathered, and each call sets the whole text so far.
 		 */
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if(tagName != null){
-				String data = new String(ch, start, length);
+				String data = text.append(ch, start, length).toString();
 				if (tagName.equals("cn"))
 					currentAppInfo.setClassName(data);
 				else if (tagName.equals("name"))
@@ -54,6 +54,7 @@ public class XMLParserHandler extends DefaultHandler{
 				currentAppInfo = AppInfo.obtainAppInfo();
 			} 
 			this.tagName = localName;
+			text.setLength(0);
 		}
 
 		public void endElement(String uri, String localName, String name)

@@ -161,13 +161,13 @@ public class Appview extends RelativeLayout {
 	}
 
 	/**
-	 * This inflates the layout only once, keeps the same root on later calls, and then applies the
-	 * same sizes and bindings as initByCode.
+	 * This inflates the layout again whenever the views removed above are gone (inflate returns
+	 * this view as root), and then applies the same sizes and bindings as initByCode.
 	 */
 	public void initByInflate(Context context, AppInfo appInfo) {
 		removeAllViews();
 		mAppInfo = appInfo;
-		if (root == null) {
+		if (root == null || root.getChildCount() == 0) {
 			root = (RelativeLayout) inflate(context, R.layout.cell_layout, this);
 		}
 		killBtn = root.findViewById(R.id.cell_killBtn);

@@ -166,7 +166,7 @@ public class CellGallery extends RelativeLayout {
 
 	// Gesture detection
 	public void initGestureDetector() {
-		detector = new GestureDetector(mParent, new GestureDetector.OnGestureListener() {
+		detector = new GestureDetector(getContext(), new GestureDetector.OnGestureListener() {
 
 			public boolean onDown(MotionEvent e) {
 				return true;
@@ -441,9 +441,9 @@ public class CellGallery extends RelativeLayout {
 			} else {
 				maxScreen = appsize / (mMaxRow * mMaxCol) + 1;
 			}
-			// currentScreen is only clamped down to maxScreen, not to maxScreen - 1.
-			if (currentScreen > maxScreen) {
-				currentScreen = maxScreen;
+			// currentScreen is clamped down to the last screen, maxScreen - 1.
+			if (currentScreen > maxScreen - 1) {
+				currentScreen = maxScreen - 1;
 			}
 			return maxScreen;
 
@@ -853,6 +853,7 @@ public class CellGallery extends RelativeLayout {
 
 		case CELLSCROLLANIM_NORMAL: // no animation
 		default:
+			camera.restore();
 			break;
 		}
 		drawChild(canvas, child, drawingTime);

@@ -68,9 +68,9 @@ public class DialogSeekBarPreference extends DialogPreference implements SeekBar
         // setMax must come before setProgress, or the progress is clamped to the seek bar's
         // previous max.
         mSeekBar.setMax(mMax);
-        mSeekBar.setProgress(mCur);
-        // The shown number is progress offset by mMin, e.g. mMin 10 and progress 5 shows "15".
-        mSeekBarValueTextview.setText("" + (mCur + mMin));
+        mSeekBar.setProgress(mCur - mMin);
+        // The stored value is progress offset by mMin, e.g. mMin 10 and progress 5 shows "15".
+        mSeekBarValueTextview.setText("" + mCur);
         mCheckBox.setText(mCheckBoxText);
         initCheckBoxListener();
     }
@@ -107,7 +107,7 @@ public class DialogSeekBarPreference extends DialogPreference implements SeekBar
         if (positiveResult) {
             // Only a positive close persists here; the listeners above may already have persisted
             // values even if the dialog is cancelled.
-            mCur = mSeekBar.getProgress();
+            mCur = mMin + mSeekBar.getProgress();
             setValue(mCheckBox.isChecked() ? -1 : mCur);
         }
     }
@@ -125,11 +125,9 @@ public class DialogSeekBarPreference extends DialogPreference implements SeekBar
      * SeekBar变化时回调这里
      */
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Value stored is mMin + progress, while onBindDialogView feeds the stored value back as
-        // raw progress, so a nonzero mMin shifts it on each reopen.
+        // Value stored is mMin + progress; onBindDialogView takes mMin off again for the progress.
         String t = String.valueOf(mMin + progress);
-        // With no summary attribute the text and stored value are not updated while dragging.
-        if (mCheckBoxText != null)
+        if (mSeekBarValueTextview != null)
         {
             mSeekBarValueTextview.setText(t);
             this.setValue(mMin + progress);
@@ -150,7 +148,8 @@ public class DialogSeekBarPreference extends DialogPreference implements SeekBar
         // Android系统会在必要的时候调用该方法，这里需要处理一下默认值问题
         if (defaultValue != null) {
             // 从SharedPreferences中获取值
-            this.mCur = this.getPersistedInt(0);
+            this.mCur = this.getPersistedInt((Integer) defaultValue);
+            this.persistInt(this.mCur);
         }
     }
 

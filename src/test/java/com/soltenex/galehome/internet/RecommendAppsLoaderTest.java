@@ -25,5 +25,7 @@ public class RecommendAppsLoaderTest {
 		assertEquals("1.2", first.getVersion());
 		assertEquals("http://apps.example/notes.apk", first.getDlUrl());
 		assertEquals("org.example.reader", apps.get(2).getPkgName());
+		// the parser hands the text around an entity over in pieces
+		assertEquals("http://apps.example/get?app=reader&v=0.9", apps.get(2).getDlUrl());
 	}
 }
