@@ -114,8 +114,8 @@ public class GalAppsutil {
 
         for (ActivityManager.RunningAppProcessInfo ra : run) { // 获取后台进程的名字
             // Skips system, the phone process, listed home packages, any name containing
-            // "launcher", and the caller's own package; every other process name is passed to
-            // restartPackage.
+            // "launcher", and the caller's own package; every other process's package (its name
+            // before any ":" sub-process suffix) is passed to restartPackage.
             if (ra.processName.equalsIgnoreCase("system")
                     || ra.processName.equalsIgnoreCase("com.android.phone")
                     || ra.processName.equalsIgnoreCase("applehome.qiuscut")
@@ -123,7 +123,7 @@ public class GalAppsutil {
                     || ra.processName.equalsIgnoreCase(excePkgname))
                 LogUtil.i("过滤的应用名： " + ra.processName);
             else
-                am.restartPackage(ra.processName);
+                am.restartPackage(ra.processName.split(":")[0]);
         }
     }
 

@@ -73,7 +73,8 @@ public class GalDrawableUtil {
 	}
 	
 	/**
-	 * Returns the drawable's own bitmap, not a copy, and null for non-bitmap drawables.
+	 * Returns a bitmap drawable's own bitmap, not a copy; any other drawable is drawn into a new
+	 * bitmap of its intrinsic size. Null gives null.
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {   
         Bitmap bitmap = null;   
@@ -81,7 +82,13 @@ public class GalDrawableUtil {
         if(drawable instanceof BitmapDrawable){   
             BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;   
             bitmap = bitmapDrawable.getBitmap();   
-        }   
+        } else if (drawable != null) {
+            Rect bounds = drawable.copyBounds();
+            bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1), Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+            drawable.setBounds(bounds);
+        }
         return bitmap;   
     } 
 	
@@ -175,7 +182,7 @@ public class GalDrawableUtil {
 	}  
 	
 	/**
-	 * The name gets a ".png" suffix while the data is JPEG. If the file cannot be opened, fOut
+	 * The name gets a ".png" suffix and the data is PNG. If the file cannot be opened, fOut
 	 * stays null and the compress call fails.
 	 */
 	public static void saveBitmap(String bitName, Bitmap mBp, Context ct) throws IOException
@@ -186,7 +193,7 @@ public class GalDrawableUtil {
 	    }catch (FileNotFoundException e){
 	       e.printStackTrace(); 
 	    }  
-	    	mBp.compress(Bitmap.CompressFormat.JPEG, 100, fOut); 
+	    	mBp.compress(Bitmap.CompressFormat.PNG, 100, fOut); 
 	    try {
 				fOut.flush();
 			} catch (IOException e) {

@@ -35,6 +35,7 @@ public class GalHttpAccessUtils {
 				.openConnection();
 		urlConnection.connect();
 		Map<String, List<String>> map = urlConnection.getHeaderFields();
+		urlConnection.disconnect();
 		Iterator<String> its = map.keySet().iterator();
 		while (its.hasNext()) {
 
@@ -58,15 +59,13 @@ public class GalHttpAccessUtils {
 		}
 
 		StringBuffer sb = new StringBuffer();
-		try {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(url
+					.openStream()))) {
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(url
-					.openStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				sb.append(line);
 			}
-			in.close();
 		} catch (Exception e) {
 
 			System.err.println(e);
@@ -219,8 +218,8 @@ public class GalHttpAccessUtils {
         String fileName1 = fileName;
         File path = Environment.getExternalStorageDirectory();
         File file = new File(path,fileName1);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(body.getBytes(ENCODING));
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(body.getBytes(ENCODING));
+        }
     }
 }

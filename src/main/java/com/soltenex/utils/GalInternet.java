@@ -49,13 +49,16 @@ public class GalInternet {
 			HttpClient httpClient = new DefaultHttpClient();   
 			//在POST方式中：应该首先生成一个HttpPost对象，然后为HttpPost对象添加所需参数，最后使用execute()方法执行这个HttpPost对象。 
 			HttpResponse httpResponse = httpClient.execute(httpPost);  
-				  
+			try {
 			if ( httpResponse.getStatusLine().getStatusCode() == 200)   {   
 			            String strResult = EntityUtils.toString(httpResponse.getEntity());   
 			      
 			            return strResult;
 			} 
 			return null;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}catch (Exception e) {
 			LogUtil.e( e.getMessage() );
 		}

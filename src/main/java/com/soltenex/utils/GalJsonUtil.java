@@ -274,10 +274,10 @@ public class GalJsonUtil {
 		}
 		catch(Exception ex){
 			LogUtil.e(ex.getMessage());
-			return null;
+			jo = null;
 		}
 		try{
-			// Runs only when no exception occurred; if ins is null the NullPointerException is
+			// Runs after an exception too; if ins is null the NullPointerException is
 			// swallowed here and jo, still null, is returned.
 			ins.close();
 		}catch(Exception ex){
@@ -328,7 +328,7 @@ public class GalJsonUtil {
 		}
 		catch(Exception ex){			
 			LogUtil.e(ex.getMessage());
-			return null;
+			ja = null;
 		}
 		try{
 			ins.close();

@@ -50,6 +50,12 @@ public class GalLocationFinder {
 
 	Handler handler;
 
+	/**
+	 * The listeners of the last getLocationAsync call, removed when this finder is asked again.
+	 */
+	LocationListener locationListener;
+	PhoneStateListener cellListener;
+
 	public GalLocationFinder(Context context){
 		this.context = context;
 		telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -70,30 +76,37 @@ public class GalLocationFinder {
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
 			String provider = locationManager.getBestProvider(criteria, true);
 			location = locationManager.getLastKnownLocation(provider);
+			if (locationListener != null)
+				locationManager.removeUpdates(locationListener);
+			if (cellListener != null)
+				telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_NONE);
 			// Updates come at most every 2000 ms and after moving at least 10 m.
-			locationManager.requestLocationUpdates(provider, 2000, 10, new MyLocationListener(locationCallback));
+			locationListener = new MyLocationListener(locationCallback);
+			locationManager.requestLocationUpdates(provider, 2000, 10, locationListener);
 			// This constructor creates the Handler, so it must run before the thread below calls
 			// handler.post.
-			telephonyManager.listen(new CellLocationListener(locationCallback), CellLocationListener.LISTEN_CELL_LOCATION);
+			cellListener = new CellLocationListener(locationCallback);
+			telephonyManager.listen(cellListener, CellLocationListener.LISTEN_CELL_LOCATION);
 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					cellLocation = telephonyManager.getCellLocation();
-					if(cellLocation instanceof GsmCellLocation){
+					// Network operator is read as MCC (first 3 digits) then MNC (the rest, 2 or 3
+					// digits); without one (no service) there is no tower to look up.
+					if(cellLocation instanceof GsmCellLocation && telephonyManager.getNetworkOperator().length() >= 5){
 						GsmCellLocation gcl = (GsmCellLocation)cellLocation;
 						int cid = gcl.getCid();
 						int lac = gcl.getLac();
-						// Network operator is read as MCC (first 3 digits) then MNC (next 2); a
-						// shorter or empty operator string throws inside this thread.
 						int mcc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0, 3));
-						int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5));
-						curLocation = getLocationByGoolge(cid,lac,mcc,mnc);
+						int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3));
+						final Location found = getLocationByGoolge(cid,lac,mcc,mnc);
+						curLocation = found;
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								callback.updateWithNewLocation(curLocation, LOCATION_GSM);
+								callback.updateWithNewLocation(found, LOCATION_GSM);
 							}
 						});
 					}
@@ -165,18 +178,19 @@ public class GalLocationFinder {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if(cellLocation instanceof GsmCellLocation){
+					if(cellLocation instanceof GsmCellLocation && telephonyManager.getNetworkOperator().length() >= 5){
 						GsmCellLocation gcl = (GsmCellLocation)cellLocation;
 						int cid = gcl.getCid();
 						int lac = gcl.getLac();
 						int mcc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(0, 3));
-						int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3, 5));
-						curLocation = getLocationByGoolge(cid,lac,mcc,mnc);
+						int mnc = Integer.valueOf(telephonyManager.getNetworkOperator().substring(3));
+						final Location found = getLocationByGoolge(cid,lac,mcc,mnc);
+						curLocation = found;
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								callback.updateWithNewLocation(curLocation, LOCATION_GSM);
+								callback.updateWithNewLocation(found, LOCATION_GSM);
 							}
 						});
 					}
@@ -220,6 +234,8 @@ public class GalLocationFinder {
 	        // Only the first line of the response is read; the JSON body is expected to be on one
 	        // line.
 	        result = br.readLine();
+	        br.close();
+	        client.getConnectionManager().shutdown();
 
 
 			lc = new Location("");

@@ -8,8 +8,7 @@ import android.widget.Toast;
 
 public class GalToastUtil {
 	/**
-	 * Shared static slot: if def(String, Handler) is called twice before the first post runs, both
-	 * toasts show the later string.
+	 * The last string given to def(String, Handler); each posted toast shows its own string.
 	 */
 	static String curStr;
 	
@@ -17,7 +16,7 @@ public class GalToastUtil {
 		Toast.makeText(ct, str, Toast.LENGTH_SHORT).show();
 	}
 	
-	public static void def(String str, Handler handler){
+	public static void def(final String str, Handler handler){
 		//使用全局context，因为Toast是要在main thread中show，所以要在handler中...
 		curStr=str;
 		
@@ -25,7 +24,7 @@ public class GalToastUtil {
 		// application context avoids holding an Activity.
 		handler.post(new Runnable() {
             public void run() {  
-            	Toast.makeText(GalApplication.getInstance(), curStr, Toast.LENGTH_SHORT).show();
+            	Toast.makeText(GalApplication.getInstance(), str, Toast.LENGTH_SHORT).show();
             }  
         });
 	}

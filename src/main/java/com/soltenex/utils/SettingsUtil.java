@@ -191,7 +191,7 @@ public class SettingsUtil
 	private static void setGPS(Activity ct){
 		// Leaves only the network provider allowed, so GPS is turned off while network location
 		// stays on.
-		Settings.System.putString(ct.getContentResolver(), Settings.System.LOCATION_PROVIDERS_ALLOWED, LocationManager.NETWORK_PROVIDER);
+		Settings.Secure.putString(ct.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, LocationManager.NETWORK_PROVIDER);
 	}
 
 	/**

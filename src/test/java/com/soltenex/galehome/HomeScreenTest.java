@@ -1,6 +1,10 @@
 package com.soltenex.galehome;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
@@ -133,5 +137,19 @@ public class HomeScreenTest extends LauncherTestBase {
 		cell.initByInflate(launcher, mainactivity.mApplications.get(0));
 		cell.initByInflate(launcher, mainactivity.mApplications.get(1));
 		assertEquals(mainactivity.mApplications.get(1).name, cell.getAppviewName());
+	}
+
+	@Test
+	public void anAppWhoseIconIsDrawnNotABitmapGetsItsCell() {
+		FakeDevice.App abacus = FakeDevice.app("Abacus", 12345, 1800000000000L, false, 0xff336699);
+		FakeDevice.install(app, abacus);
+		GradientDrawable drawn = new GradientDrawable();
+		drawn.setColor(abacus.color);
+		drawn.setSize(48, 48);
+		shadowOf(app.getPackageManager()).addActivityIcon(new ComponentName(abacus.pkg, abacus.activity), drawn);
+		shadowOf(app.getPackageManager()).addDrawableResolution(abacus.pkg, 0x7f020000 + (abacus.color & 0xffff), drawn);
+		start();
+		Bitmap icon = ((BitmapDrawable) gridCell("Abacus").getBindAppInfo().icon).getBitmap();
+		assertEquals(abacus.color, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
 	}
 }

@@ -74,6 +74,7 @@ public class MenuTest extends LauncherTestBase {
 		assertEquals(76, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(60000, Settings.System.getInt(launcher.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT));
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(launcher).getBoolean("single_process", false));
+		assertEquals("network", Settings.Secure.getString(launcher.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED));
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		// the dialog steps through its messages on its own thread's clock

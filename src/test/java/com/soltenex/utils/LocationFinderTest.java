@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,5 +85,43 @@ public class LocationFinderTest {
 		onTower(1, 2);
 		locate();
 		assertNull(found);
+	}
+
+	@Test
+	public void aThreeDigitNetworkCodeFindsItsTower() throws Exception {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("310410");
+		onTower(7033, 30123);
+		locate();
+		assertEquals(40.7128, found.getLatitude(), 1e-6);
+	}
+
+	@Test
+	public void noNetworkOperatorStopsNoThread() throws Exception {
+		final List<Throwable> uncaught = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread t, Throwable e) {
+				uncaught.add(e);
+			}
+		});
+		try {
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
+			onTower(6015, 20442);
+			new GalLocationFinder(app).getLocationAsync(null);
+			Thread.sleep(500);
+			assertEquals(new ArrayList<Throwable>(), uncaught);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void askingAgainReplacesTheLocationListener() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		GalLocationFinder finder = new GalLocationFinder(app);
+		finder.getLocationAsync(null);
+		finder.getLocationAsync(null);
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 }
