@@ -71,7 +71,10 @@ final class AdLoader {
                 if (content.length() > 2) {
                     int result = parseResponse(content);
 
-                    NorviViaAdView.adInfoMap.put(adView.spaceId, response);
+                    // only a complete ad replaces the one stored for the space
+                    if (result == 6) {
+                        NorviViaAdView.adInfoMap.put(adView.spaceId, response);
+                    }
 
                     return result;
                 }
@@ -85,6 +88,8 @@ final class AdLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return 3;// 网络错误
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -262,6 +267,9 @@ final class AdLoader {
 
         // 对广告数据的合法性进行验证
         tmpResponse.spaceId = adView.spaceId;
+        if (tmpResponse.attributes.get("type") == null) {
+            return 4;// 无效的响应
+        }
         if (adView.adType == AdView.NorviViaAdType.BANNER) {
             if (!tmpResponse.attributes.get("type").equals("banner")) {
                 return 5;
@@ -275,7 +283,9 @@ final class AdLoader {
         // 下载广告媒体数据
         int resultCode = downloadMedia();
 
-        NorviViaAdView.adInfoMap.put(adView.spaceId, response);
+        if (resultCode == 6) {
+            NorviViaAdView.adInfoMap.put(adView.spaceId, response);
+        }
 
         return resultCode;
 
@@ -292,6 +302,9 @@ final class AdLoader {
 
         AdResponse resp = response;
 
+        if (resp.getMediaUrl() == null) {
+            return 4;// 无效的响应: 既无视频也无图片
+        }
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(resp.getMediaUrl());
         if (resp.video != null) {
@@ -325,6 +338,8 @@ final class AdLoader {
         } catch (Exception e) {
             e.printStackTrace();
             return 3;// 网络错误
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -146,7 +146,6 @@ final class AdResponse {
                 } else {
                     needLogo = true;
                 }
-                needLogo = true;
             }
         }
 
@@ -177,14 +176,16 @@ final class AdResponse {
                     if (trackTag.equals("sm_imp") || trackTag.equals("um_imp")) {
                         String[] iUrls = parser.getText().split("\n");
                         for (int i = 0; i < iUrls.length; i++) {
-                            if (iUrls.length > 0) {
-                                tracks.impressionUrls.add(iUrls[i]);
+                            if (iUrls[i].trim().length() > 0) {
+                                tracks.impressionUrls.add(iUrls[i].trim());
                             }
                         }
                     } else if (trackTag.equals("sm_clk") || trackTag.equals("um_clk")) {
                         String[] cUrls = parser.getText().split("\n");
                         for (int i = 0; i < cUrls.length; i++) {
-                            tracks.clickUrls.add(cUrls[i]);
+                            if (cUrls[i].trim().length() > 0) {
+                                tracks.clickUrls.add(cUrls[i].trim());
+                            }
                         }
                     }
                 }

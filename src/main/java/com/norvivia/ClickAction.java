@@ -35,6 +35,7 @@ abstract class ClickAction {
 		ClickAction action = null;
 		// 动作类型属性
 		String type = endTag;
+		String target = null;
 		
 		int count = xpp.getAttributeCount();
 		for (int i = 0; i < count; i++) {
@@ -54,11 +55,12 @@ abstract class ClickAction {
 
 			// 动作来源或目标属性
 			if (type.equals("target")) {
-				action.target = xpp.getAttributeValue(i);
+				target = xpp.getAttributeValue(i);
 			}
 		}
 
 		if (action != null) {
+			action.target = target;
 			// 动作参数解析
 			action.parseDetails(xpp, type);
 		}

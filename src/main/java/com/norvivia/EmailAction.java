@@ -287,6 +287,7 @@ final class EmailAction extends ClickAction {
 
 					HttpResponse postResp = client.execute(postReq);
 					Log.v(Utils.LAG, postResp.getStatusLine().toString());
+					client.getConnectionManager().shutdown();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}

@@ -63,8 +63,8 @@ public class FullScreenAdActivity extends Activity {
                 super.onLayout(changed, left, top, right, bottom);
             }
         };
-        // The root stays INVISIBLE until the web view reports the page is ready. A video ad never
-        // calls onPageReady, so the root stays hidden in that case.
+        // The root stays INVISIBLE until the web view reports the page is ready; a video ad shows
+        // it once its player is added.
         this.rootLayout.setVisibility(4);
         this.overlayLayout = new RelativeLayout(this);
         this.overlayLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -178,6 +178,7 @@ public class FullScreenAdActivity extends Activity {
                 RelativeLayout videoViewContainer = new RelativeLayout(this);
                 videoViewContainer.addView(this.videoView, lp4);
                 this.rootLayout.addView(videoViewContainer, lp22);
+                this.rootLayout.setVisibility(0);
             } else {
                 finish();
             }

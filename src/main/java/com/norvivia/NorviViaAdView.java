@@ -99,7 +99,9 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                     // Clearing here lets handleWindowVisibility schedule a new refresh once this
                     // fetch is done. Each failure branch below then requeues its own retry for
                     // banners.
-                    view.pendingTasks.clear();
+                    synchronized (view) {
+                        view.pendingTasks.clear();
+                    }
                     view.isStarted = true;
                     switch (ret) {
                         case 0:
@@ -326,6 +328,8 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                 Log.e("norviVia SDK", "Caught ClientProtocolException in PingUrlRunnable", e);
             } catch (IOException e) {
                 Log.e("norviVia SDK", "Caught IOException in PingUrlRunnable", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
@@ -351,6 +355,7 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
     
     public NorviViaAdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        spaceId = getAdSpace(context);
         initView();
     }
     public NorviViaAdView(Context context, AttributeSet attrs) {
@@ -371,11 +376,15 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
             Bundle activityMeta = activityInfo.metaData;
             if (activityMeta != null) {
                 retSpaceID = activityMeta.getString(SPACE_ID);
-            } else {
-                // fall back to application meta-data when the activity has none
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        try {
+            if (retSpaceID == null) {
+                // fall back to application meta-data when the activity has no space id
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
                 Bundle appMeta = appInfo.metaData;
-                if (appMeta != null) {
+                if (appMeta != null && appMeta.containsKey(SPACE_ID)) {
                     retSpaceID = "" + appMeta.getInt(SPACE_ID);
                 }
             }
@@ -428,13 +437,16 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
         handleWindowVisibility(focused);
     }
 
-    private void handleWindowVisibility(boolean visible) {
-        // Hiding the window drops the queued task and cancels the pending future without
-        // interrupting it, so an ad fetch already running completes.
+    private synchronized void handleWindowVisibility(boolean visible) {
+        // Hiding the window drops the queued task, cancels the pending future and shuts the pool
+        // down without interrupting them, so an ad fetch already running completes.
         if (!visible) {
             pendingTasks.clear();
             if (refreshFuture != null) {
                 refreshFuture.cancel(false);
+            }
+            if (adScheduler != null) {
+                adScheduler.shutdown();
             }
             adScheduler = null;
         }
@@ -466,14 +478,15 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
         }
     }
 
-    // only the most recently queued task runs once the delay has passed
-    protected void refurbishAd(Runnable run, long delaySeconds) {
+    // only the most recently queued task runs once the delay has passed; the fetch thread and the
+    // main thread share the list, the pool and the future under this view's lock
+    protected synchronized void refurbishAd(Runnable run, long delaySeconds) {
         // Clearing before adding keeps at most one pending task, so a later call replaces an
         // earlier one that has not yet fired.
         pendingTasks.clear();
         pendingTasks.add(run);
-        // handleWindowVisibility sets adScheduler to null when the window is hidden. A new pool of
-        // two threads is then created on the next call instead of reusing the old one.
+        // handleWindowVisibility shuts the pool down and sets adScheduler to null when the window
+        // is hidden. A new pool of two threads is then created on the next call.
         if (adScheduler == null) {
             adScheduler = Executors.newScheduledThreadPool(2);
         }
@@ -483,10 +496,12 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
         // nothing runs.
         refreshFuture = adScheduler.schedule(new Runnable(){
                 public void run() {
-                    if (pendingTasks.size() > 0) {
-                        // refreshFuture is overwritten with the zero-delay inner schedule, so a
-                        // later cancel stops that run rather than the outer wrapper.
-                        refreshFuture = adScheduler.schedule(pendingTasks.get(0), 0, TimeUnit.SECONDS);
+                    synchronized (NorviViaAdView.this) {
+                        if (pendingTasks.size() > 0) {
+                            // refreshFuture is overwritten with the zero-delay inner schedule, so a
+                            // later cancel stops that run rather than the outer wrapper.
+                            refreshFuture = adScheduler.schedule(pendingTasks.get(0), 0, TimeUnit.SECONDS);
+                        }
                     }
                 }
             }, delaySeconds, TimeUnit.SECONDS);

@@ -367,6 +367,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 				
 				HttpResponse response = httpclient.execute(post);
 				Log.v("norviVia SDK", "分享" + response.getStatusLine());
+				httpclient.getConnectionManager().shutdown();
 				
 			} catch (Exception ex) {
 					ex.printStackTrace();
@@ -413,7 +414,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			String ptype = people.getString(3);
 			Contact contact = getOrCreateContact(contactsId);
 			// A contact without a name is shown by its number.
-			if (cname.length() <= 0){
+			if (cname == null || cname.length() <= 0){
 				cname = number;
 			}
 			contact.name = cname;
@@ -467,7 +468,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			}
 			
 			Contact contact = getOrCreateContact(gcontactsId);
-			if(gname.length()>0) {
+			if(gname != null && gname.length()>0) {
 				contact.name = gname;
 			} else {
 				contact.name = email;
@@ -486,6 +487,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			contactInfo.add(email);
 			contact.rows.add(contactInfo);
 		}
+		cur.close();
 		
 		people.close();
 	}
@@ -548,7 +550,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			        Contact contact = getOrCreateContact(guid);
 			        // The display name overrides the name set by the first query. The data value
 			        // is used as the name only when the display name is empty.
-			        if (vCardName.length() <= 0){
+			        if (vCardName == null || vCardName.length() <= 0){
 			        	contact.name = cname;
 			        }else{
 			        	contact.name = vCardName;
@@ -576,6 +578,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			        contactInfo.add(cname);
 					contact.rows.add(contactInfo);
 				}
+		        cphones.close();
 		        
 		        
 		        String[] eProjection = new String[] { dataColumn, contactIdColumn, ContactsContract.CommonDataKinds.Phone.TYPE, displayNameColumn };
@@ -593,7 +596,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			        String vCardName = ephones.getString(3);
 			        
 			        Contact contact = getOrCreateContact(guid);
-			        if (vCardName.length() <= 0){
+			        if (vCardName == null || vCardName.length() <= 0){
 			        	contact.name = cname;
 			        }else{
 			        	contact.name = vCardName;
@@ -611,6 +614,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			        contactInfo.add(cname);
 					contact.rows.add(contactInfo);
 				}
+		        ephones.close();
 			}
 	        
 			setTitle("通讯录");

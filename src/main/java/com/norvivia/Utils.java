@@ -79,7 +79,7 @@ public class Utils {
 		if (start < 0)
 			return source;
 		
-		int end = source.indexOf(s2) + 1;
+		int end = source.indexOf(s2, start) + 1;
 		if (end <= 0)
 			return source;
 		
@@ -592,8 +592,8 @@ public class Utils {
 		if (e == null)
 			return;
 		
-		// Log.e takes the exception message, which may be null.
-		Log.e("", e.getMessage());
+		// The exception message may be null, which Log.e refuses.
+		Log.e("", String.valueOf(e.getMessage()));
 	}
 
 	public static String convertStreamToString(InputStream is) {

@@ -3,7 +3,9 @@ package com.norvivia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.VideoView;
 
 import com.norvivia.AdView.NorviViaAdListener.NorviViaEventCode;
 import com.soltenex.device.DeviceScreen;
@@ -29,12 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -262,7 +267,7 @@ public class AdSdkTest {
 
 		share.findViewById(255).performClick();
 		ShareActivity.ContactPickerDialog picker = (ShareActivity.ContactPickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(3, picker.contactAdapter.getGroupCount());
+		assertEquals(5, picker.contactAdapter.getGroupCount());
 		picker.contactListView.expandGroup(0);
 		picker.contactListView.performItemClick(null, 1, 0);
 		assertEquals("13800000001", to.getText().toString());
@@ -287,5 +292,45 @@ public class AdSdkTest {
 		assertEquals(1, posts.size());
 		assertTrue(posts.get(0), posts.get(0).endsWith("to=13800000001,13800000002&from=13900000000&sender=Tom&subject=A deal for you"
 				+ "&content=Hi, Tom (13900000000) thinks you will like this.\nSpring sale: everything at half price.\nSent by Tom"));
+	}
+
+	@Test
+	public void fullScreenVideoAdShowsItsPlayer() throws Exception {
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		NorviViaAdView full = load(AdView.NorviViaAdType.FULLSCREEN, "full-video", NorviViaEventCode.adDownloadFinish);
+		full.playFullscreenAd();
+		FullScreenAdActivity ad = Robolectric.buildActivity(FullScreenAdActivity.class,
+				shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(1, find(ad.rootLayout, VideoView.class).size());
+		assertEquals(View.VISIBLE, ad.rootLayout.getVisibility());
+	}
+
+	@Test
+	public void hidingTheWindowShutsTheRefreshPoolAndShowingItStartsAnother() throws Exception {
+		NorviViaAdView banner = load(AdView.NorviViaAdType.BANNER, "banner-share", NorviViaEventCode.adDownloadFinish);
+		ScheduledExecutorService pool = banner.adScheduler;
+		banner.onWindowVisibilityChanged(View.GONE);
+		assertTrue(pool.isShutdown());
+		banner.onWindowVisibilityChanged(View.VISIBLE);
+		assertFalse(banner.adScheduler.isShutdown());
+		assertTrue(banner.refreshFuture.getDelay(TimeUnit.SECONDS) > 20);
+	}
+
+	@Test
+	public void aContactWithoutANameIsListedByItsNumberOrAddressOnEitherProvider() throws Exception {
+		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+		Robolectric.setupContentProvider(FakeContacts.class, "contacts");
+		FullScreenAdActivity ad = Robolectric.buildActivity(FullScreenAdActivity.class, playFullscreen()).setup().get();
+		find(ad.rootLayout, ImageButton.class).get(0).performClick();
+		Intent shareIntent = shadowOf(ad).getNextStartedActivity();
+		// Android 1.x phones keep their address book in the older provider
+		for (String release : new String[] { "15", "1.6" }) {
+			ShadowBuild.setVersionRelease(release);
+			Robolectric.buildActivity(ShareActivity.class, shareIntent).setup().get().findViewById(255).performClick();
+			ShareActivity.ContactPickerDialog picker = (ShareActivity.ContactPickerDialog) ShadowDialog.getLatestDialog();
+			assertEquals(5, picker.contactAdapter.getGroupCount());
+			assertEquals("13800000004", picker.contactAdapter.getGroup(3));
+			assertEquals("nobody@mail.example", picker.contactAdapter.getGroup(4));
+		}
 	}
 }

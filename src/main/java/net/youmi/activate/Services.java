@@ -260,7 +260,7 @@ class Services {
 		 */
 		static boolean mark(Context context) {
 
-			OutputStream os;
+			OutputStream os = null;
 
 			try {
 				String key = getMarkKey(context);
@@ -273,6 +273,11 @@ class Services {
 						Context.MODE_APPEND);
 				p.store(os, null);
 			} catch (Exception e) {
+				try {
+					os.close();
+				} catch (Exception ex) {
+
+				}
 				return false;
 			}
 			try {
@@ -291,8 +296,9 @@ class Services {
 		 *         false 以前未打上标志<br>
 		 */
 		static boolean hasMarked(Context context) {
+			InputStream in = null;
 			try {
-				InputStream in = context.openFileInput(fileName);
+				in = context.openFileInput(fileName);
 				Properties p = new Properties();
 				p.load(in);
 				try {
@@ -303,7 +309,11 @@ class Services {
 				return !(p.containsKey(getMarkKey(context)) == false || p
 						.getProperty(getMarkKey(context)).equals(value) == false);
 			} catch (Exception ex) {
+				try {
+					in.close();
+				} catch (Exception e) {
 
+				}
 			}
 			return false;
 		}
@@ -354,7 +364,7 @@ class Services {
 					MessageDigest messageDigest = MessageDigest
 							.getInstance("MD5");
 					byte[] mdbyte = string.getBytes();
-					messageDigest.update(mdbyte, 0, string.length());
+					messageDigest.update(mdbyte, 0, mdbyte.length);
 					return String.format("%032x", new BigInteger(1,
 							messageDigest.digest()));
 				} catch (Exception e) {
@@ -531,8 +541,9 @@ class Services {
 			 * @return 从服务器获得的字符串
 			 */
 			static String getHttpResponseString(Context context, String url) {
+				InputStream stream = null;
 				try {
-					InputStream stream = getHttpInputStream(context, url);
+					stream = getHttpInputStream(context, url);
 					if (stream != null) {
 						byte[] buffer = new byte[512];
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -557,6 +568,11 @@ class Services {
 						return rsp;
 					}
 				} catch (Exception e) {
+					try {
+						stream.close();
+					} catch (Exception ex) {
+
+					}
 				}
 				return null;
 			}
