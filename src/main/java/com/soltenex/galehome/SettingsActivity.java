@@ -137,13 +137,16 @@ public class SettingsActivity extends PreferenceActivity
 		oneKeySettingPreference.setOnPreferenceClickListener(new OnPreferenceClickListener(){
     		public boolean onPreferenceClick(Preference preference) {
     			try{
-    				OneKeySaveEnergy();
+    				// The click has already toggled the box; unchecking it saves nothing.
+    				if (((CheckBoxPreference) preference).isChecked())
+    					OneKeySaveEnergy();
     			}catch(Exception e)
     			{
     				LogUtil.e(e.getMessage());
     			}
                 // Returning true marks the click as handled. The change listener below also calls
-                // OneKeySaveEnergy, so one toggle to true may run it twice.
+                // OneKeySaveEnergy, so one toggle to true runs it twice; the steps only write
+                // settings, so the second run changes nothing.
                 return true;
     		}
     	});

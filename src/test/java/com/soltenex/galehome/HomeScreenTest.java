@@ -14,6 +14,7 @@ import com.soltenex.galehome.view.Appview;
 import com.soldevex.galehome.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -37,6 +38,17 @@ public class HomeScreenTest extends LauncherTestBase {
 
 	int dotCount() {
 		return ((ViewGroup) ((ViewGroup) launcher.findViewById(R.id.screen_flag_ly)).getChildAt(0)).getChildCount();
+	}
+
+	/** Presses the second cell and slides the finger left in steps up to last pixels; gives the press point. */
+	int[] slideLeft(int step, int last) {
+		int[] from = center(launcher.mainCellGallery.getAppview(1), 0);
+		touch(android.view.MotionEvent.ACTION_DOWN, from);
+		for (int dx = step; dx <= last; dx += step) {
+			idle(16);
+			touch(android.view.MotionEvent.ACTION_MOVE, new int[] { from[0] - dx, from[1] });
+		}
+		return from;
 	}
 
 	@Test
@@ -73,12 +85,7 @@ public class HomeScreenTest extends LauncherTestBase {
 	@Test
 	public void swipeTurnsThePageAndTheDotsAndWallpaperFollow() {
 		start();
-		int[] from = center(launcher.mainCellGallery.getAppview(1), 0);
-		touch(android.view.MotionEvent.ACTION_DOWN, from);
-		for (int dx = 20; dx <= 240; dx += 20) {
-			idle(16);
-			touch(android.view.MotionEvent.ACTION_MOVE, new int[] { from[0] - dx, from[1] });
-		}
+		int[] from = slideLeft(20, 240);
 		idle(200);
 		touch(android.view.MotionEvent.ACTION_UP, new int[] { from[0] - 240, from[1] });
 		settle();
@@ -151,5 +158,14 @@ public class HomeScreenTest extends LauncherTestBase {
 		start();
 		Bitmap icon = ((BitmapDrawable) gridCell("Abacus").getBindAppInfo().icon).getBitmap();
 		assertEquals(abacus.color, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aTwitchWithinTheDensitysTouchSlopDoesNotMoveThePage() {
+		start();
+		int[] from = slideLeft(6, 30);
+		assertEquals(0, launcher.mainCellGallery.getScrollX());
+		touch(android.view.MotionEvent.ACTION_UP, new int[] { from[0] - 30, from[1] });
 	}
 }
