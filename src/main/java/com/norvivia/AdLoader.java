@@ -302,11 +302,12 @@ final class AdLoader {
 
         AdResponse resp = response;
 
-        if (resp.getMediaUrl() == null) {
+        String mediaUrl = resp.getMediaUrl();
+        if (mediaUrl == null) {
             return 4;// 无效的响应: 既无视频也无图片
         }
         HttpClient client = new DefaultHttpClient();
-        HttpGet get = new HttpGet(resp.getMediaUrl());
+        HttpGet get = new HttpGet(mediaUrl);
         if (resp.video != null) {
             // 视频只在无线网络下下载
             if (!Utils.isWifiEnabled(adView.getContext())) {
