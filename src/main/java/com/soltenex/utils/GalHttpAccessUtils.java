@@ -25,7 +25,7 @@ public class GalHttpAccessUtils {
 
 	/**
 	 * Finds the charset from the Content-Type header, then from the first meta tag that mentions
-	 * charset, and otherwise falls back to "GBK".
+	 * charset, and otherwise falls back to "GBK". A failed read of the page throws.
 	 */
 	public String getCharset(String strurl) throws IOException {
 
@@ -69,7 +69,8 @@ public class GalHttpAccessUtils {
 		} catch (Exception e) {
 
 			System.err.println(e);
-			System.err.println("Usage:   java   HttpClient   <URL>   [<filename>]");
+			// a failed read is the caller's to handle, not a page without a charset
+			throw e;
 
 		}
 

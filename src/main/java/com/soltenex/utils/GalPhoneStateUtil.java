@@ -9,8 +9,7 @@ public class GalPhoneStateUtil {
 	
 	public static String getIMEI(Context ct){
 	
-			// Both a null device id and any failure give fifteen zeros, which isEmulator treats as
-			// an emulator.
+			// Both a null device id and any failure give fifteen zeros.
 			String rs = "";
 			try{
 				TelephonyManager phoManager = (TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE);					
@@ -42,7 +41,13 @@ public class GalPhoneStateUtil {
 }
 	
 	public static boolean isEmulator(Context ct){		
-		// A real device whose id read fails also counts as an emulator here.
-		return getIMEI(ct).equalsIgnoreCase("000000000000000");
+		// Only an id read as fifteen zeros counts; a real device whose id is null or can't be read
+		// does not.
+		try{
+			return "000000000000000".equalsIgnoreCase(((TelephonyManager)ct.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
+		}
+		catch(Exception ex){
+			return false;
+		}
 	}
 }
