@@ -31,7 +31,7 @@ class AdWebView extends WebView {
         this.setWebViewClient(new PageClient());
         WebView.enablePlatformNotifications();
 
-        this.setScrollBarStyle(0x00000000);
+        this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         this.setHorizontalScrollbarOverlay(false);
 
         // 启用JavaScript

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -48,10 +50,10 @@ public class FullScreenAdActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is FEATURE_NO_TITLE. It must be requested before any content is set.
-        requestWindowFeature(1);
-        // This is FLAG_FULLSCREEN in both the value and the mask, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // It must be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // FLAG_FULLSCREEN in both the value and the mask hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.rootLayout = new FrameLayout(this) {
             @Override
             protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -65,13 +67,13 @@ public class FullScreenAdActivity extends Activity {
         };
         // The root stays INVISIBLE until the web view reports the page is ready; a video ad shows
         // it once its player is added.
-        this.rootLayout.setVisibility(4);
+        this.rootLayout.setVisibility(View.INVISIBLE);
         this.overlayLayout = new RelativeLayout(this);
-        this.overlayLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.overlayLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.adContainer = new RelativeLayout(this);
-        RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(-2, -2);
-        lp3.addRule(13);
-        this.overlayLayout.addView(this.adContainer, lp3);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.overlayLayout.addView(this.adContainer, containerParams);
         this.spaceId = getIntent().getStringExtra("SPACE_ID");
         // The ad data comes from the static map keyed by the "SPACE_ID" extra. If no entry exists,
         // adData is null and the activity finishes.
@@ -81,7 +83,7 @@ public class FullScreenAdActivity extends Activity {
             finish();
         } else {
             String mediaFileName = this.adData.getMediaFileName();
-            this.adFilePath = String.valueOf(getFilesDir().getPath()) + "/" + mediaFileName;
+            this.adFilePath = getFilesDir().getPath() + "/" + mediaFileName;
         }
         // finish() does not stop onCreate. The return here is what keeps the code below from
         // dereferencing a null adData.
@@ -109,7 +111,7 @@ public class FullScreenAdActivity extends Activity {
                 this.htmlView.listener = new AdWebView.PageListener() {
                     @Override
                     public final void onPageReady() {
-                        FullScreenAdActivity.this.rootLayout.setVisibility(0);
+                        FullScreenAdActivity.this.rootLayout.setVisibility(View.VISIBLE);
                     }
                 };
                 this.htmlView.clearCache(true);
@@ -121,9 +123,9 @@ public class FullScreenAdActivity extends Activity {
                     is = Utils.getResFromAssets(this, "1.txt");
                     templateHtml = Utils.convertStreamToString(is);
                     templateRead = true;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     finish();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 } finally {
                     // If getResFromAssets throws, is is still null. close() then throws a
                     // NullPointerException, which the inner catch swallows.
@@ -137,11 +139,9 @@ public class FullScreenAdActivity extends Activity {
                     // Fill the HTML template with the local image file
                     String html = templateHtml.replace("[IMAGE]", "file:///" + this.adFilePath);
                     this.htmlView.loadDataWithBaseURL("about:blank", html, "text/html", "utf-8", null);
-                    RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-                    RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-1, -1);
-                    lp.addRule(13);
+                    RelativeLayout.LayoutParams htmlParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     this.adContainer.removeAllViews();
-                    this.adContainer.addView(this.htmlView, lp2);
+                    this.adContainer.addView(this.htmlView, htmlParams);
                 }
                 // A missing duration defaults to 5 seconds. For example, "2.5" schedules the close
                 // after 2500 ms. A non-numeric value throws NumberFormatException from onCreate.
@@ -157,7 +157,7 @@ public class FullScreenAdActivity extends Activity {
                     scheduler.schedule(new PostFinishTask(), (long) (1000.0d * dDuration), TimeUnit.MILLISECONDS);
                 }
             } else if (this.adData.video != null) {
-                FrameLayout.LayoutParams lp22 = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams videoContainerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 this.videoView = new VideoView(this);
                 this.videoView.setVideoPath("file:///" + this.adFilePath);
                 this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -173,12 +173,12 @@ public class FullScreenAdActivity extends Activity {
                     }
                 });
                 this.videoView.start();
-                RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(-2, -2);
-                lp4.addRule(13);
+                RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 RelativeLayout videoViewContainer = new RelativeLayout(this);
-                videoViewContainer.addView(this.videoView, lp4);
-                this.rootLayout.addView(videoViewContainer, lp22);
-                this.rootLayout.setVisibility(0);
+                videoViewContainer.addView(this.videoView, videoParams);
+                this.rootLayout.addView(videoViewContainer, videoContainerParams);
+                this.rootLayout.setVisibility(View.VISIBLE);
             } else {
                 finish();
             }
@@ -206,21 +206,20 @@ public class FullScreenAdActivity extends Activity {
             name = "close_50x50.png";
         }
         ImageButton bt = new ImageButton(this);
-        Drawable d = Utils.getDrawableFromAssets(this, name);
-        bt.setBackgroundDrawable(d);
+        Drawable closeImage = Utils.getDrawableFromAssets(this, name);
+        bt.setBackgroundDrawable(closeImage);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 FullScreenAdActivity.this.finish();
             }
         });
-        RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(size, size);
-        // Rules 11 and 10 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_TOP, which pin the button to the
-        // top-right corner.
-        lp5.addRule(11, -1);
-        lp5.addRule(10, -1);
-        lp5.setMargins(0, 5, 5, 0);
-        this.overlayLayout.addView(bt, lp5);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(size, size);
+        // The button is pinned to the top-right corner.
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        closeParams.setMargins(0, 5, 5, 0);
+        this.overlayLayout.addView(bt, closeParams);
         // Sharing is offered only for image ads with a share type other than "none".
         if (this.adData.share != null && !this.adData.share.type.equals("none") && this.adData.video == null) {
             RelativeLayout bigLayout = this.adContainer;
@@ -245,8 +244,8 @@ public class FullScreenAdActivity extends Activity {
                     shareButtonHeight = shareButtonWidth;
                 }
             }
-            Drawable d2 = Utils.getDrawableFromAssets(this, shareImage);
-            this.shareButton.setBackgroundDrawable(d2);
+            Drawable shareDrawable = Utils.getDrawableFromAssets(this, shareImage);
+            this.shareButton.setBackgroundDrawable(shareDrawable);
             this.shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -257,20 +256,18 @@ public class FullScreenAdActivity extends Activity {
                     FullScreenAdActivity.this.startActivity(intent);
                 }
             });
-            RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams((int) shareButtonWidth, (int) shareButtonHeight);
-            lp6.addRule(11, -1);
-            // Rule 12 is ALIGN_PARENT_BOTTOM, which puts the share button at the bottom-right of
-            // the ad.
-            lp6.addRule(12, -1);
-            bigLayout.addView(this.shareButton, lp6);
+            RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams((int) shareButtonWidth, (int) shareButtonHeight);
+            // The share button sits at the bottom-right of the ad.
+            shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            shareParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            bigLayout.addView(this.shareButton, shareParams);
         }
         if (this.adData.needLogo && this.adData.video == null) {
             this.bannerView = new ImageView(this) {
                 @Override
                 public final boolean onTouchEvent(MotionEvent event) {
-                    // Action 0 is ACTION_DOWN. Every touch event, including the move and up
-                    // events, closes the screen.
-                    if (event.getAction() == 0) {
+                    // Every touch event, including the move and up events, closes the screen.
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         FullScreenAdActivity.this.clicked = true;
                     }
                     FullScreenAdActivity.this.finish();
@@ -278,24 +275,24 @@ public class FullScreenAdActivity extends Activity {
                 }
             };
             String logoImage = "480x800_1.png";
-            double width2 = Utils.getScreenWidth(this);
+            double logoWidth = Utils.getScreenWidth(this);
             if (fullScreen == 0) {
-                if (width2 == 240.0d) {
+                if (logoWidth == 240.0d) {
                     logoImage = "240x320_1.png";
-                } else if (width2 == 320.0d) {
+                } else if (logoWidth == 320.0d) {
                     logoImage = "320x480_1.png";
                 }
             }
-            Drawable d3 = Utils.getDrawableFromAssets(this, logoImage);
-            this.bannerView.setBackgroundDrawable(d3);
-            RelativeLayout.LayoutParams lp7 = new RelativeLayout.LayoutParams(-2, -2);
-            lp7.addRule(9, -1);
-            lp7.addRule(12, -1);
+            Drawable logoDrawable = Utils.getDrawableFromAssets(this, logoImage);
+            this.bannerView.setBackgroundDrawable(logoDrawable);
+            RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             RelativeLayout bannerLayout = new RelativeLayout(this);
-            bannerLayout.addView(this.bannerView, lp7);
+            bannerLayout.addView(this.bannerView, logoParams);
             this.adContainer.addView(bannerLayout);
         }
-        this.rootLayout.addView(this.overlayLayout, new ViewGroup.LayoutParams(-1, -1));
+        this.rootLayout.addView(this.overlayLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(this.rootLayout);
         if (savedInstanceState == null) {
             // The impression is logged once, not again when the activity is recreated.
@@ -307,7 +304,7 @@ public class FullScreenAdActivity extends Activity {
     public boolean onTouchEvent(MotionEvent event) {
         // ACTION_DOWN performs the ad's click action and logs the click. The clicked flag makes
         // the screen close once focus returns from whatever the click opened.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.clicked = true;
             if (this.adData.click != null) {
                 this.adData.click.perform(this, this.adData);
@@ -324,10 +321,9 @@ public class FullScreenAdActivity extends Activity {
 
     @Override
     public void finish() {
-        // The cached media file is removed on every exit path. Result code 16711698 matches
-        // AdView.RESULT_CODE.
+        // The cached media file is removed on every exit path.
         Utils.deleteFile(this, this.adFilePath);
-        setResult(16711698);
+        setResult(AdView.RESULT_CODE);
         super.finish();
     }
 
@@ -343,9 +339,6 @@ public class FullScreenAdActivity extends Activity {
     }
 
     private final class PostFinishTask implements Runnable {
-        private PostFinishTask() {
-        }
-
         @Override
         public final void run() {
             FullScreenAdActivity.this.handler.post(new FinishTask());
@@ -353,9 +346,6 @@ public class FullScreenAdActivity extends Activity {
     }
 
     private final class FinishTask implements Runnable {
-        private FinishTask() {
-        }
-
         @Override
         public final void run() {
             if (!FullScreenAdActivity.this.clicked) {
