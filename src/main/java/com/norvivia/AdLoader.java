@@ -3,7 +3,6 @@ package com.norvivia;
 import android.content.Context;
 import android.location.Location;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -152,7 +151,7 @@ final class AdLoader {
             e.printStackTrace();
         }
 
-        req.append("&sdkv=" + "A2.31");
+        req.append("&sdkv=" + Utils.SDK_VERSION);
 
         req.append("&scrn-w=" + Utils.getScreenWidth(adView.getContext()));
 
@@ -174,7 +173,7 @@ final class AdLoader {
                 req.append("s");
             }
 
-            if ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE) != null) {
+            if (context.getSystemService(Context.TELEPHONY_SERVICE) != null) {
                 req.append("c");
             }
 

@@ -12,13 +12,13 @@ public interface AdView {
 
     void playFullscreenAd();
 
-    void setAppId(String str);
+    void setAppId(String appId);
 
     void setNorviViaAdListener(NorviViaAdListener norviViaAdListener);
 
-    void setTestMode(boolean z);
+    void setTestMode(boolean testMode);
 
-    void setUpdateTime(long j);
+    void setUpdateTime(long updateTime);
 
     public enum NorviViaAdType {
         /**
@@ -29,8 +29,8 @@ public interface AdView {
         
         private String value;
 
-        NorviViaAdType(String str) {
-            this.value = str;
+        NorviViaAdType(String value) {
+            this.value = value;
         }
 
         public final String getValue() {
@@ -65,8 +65,8 @@ public interface AdView {
             
             private String value;
 
-            NorviViaEventCode(String str) {
-                this.value = str;
+            NorviViaEventCode(String value) {
+                this.value = value;
             }
 
             public final String getValue() {

@@ -177,9 +177,9 @@ final class EmailAction extends ClickAction {
 			layout.addView(sender);
 
 			// Limit the length of name input
-			InputFilter[] filters2 = new InputFilter[1];
-			filters2[0] = new InputFilter.LengthFilter(20);
-			nameInput.setFilters(filters2);
+			InputFilter[] nameFilters = new InputFilter[1];
+			nameFilters[0] = new InputFilter.LengthFilter(20);
+			nameInput.setFilters(nameFilters);
 
 			//--------- Subject --------------------------------------------------------------------------------
 
@@ -211,8 +211,6 @@ final class EmailAction extends ClickAction {
 			layout.addView(send);
 
 			setContentView(sv);
-
-			setContentView(sv);
 		}
 
 		@Override
@@ -242,7 +240,7 @@ final class EmailAction extends ClickAction {
 		final class SendEmailTask implements Runnable {
 
 			/// 邮件对话框
-			EmailDialog dialog0;
+			EmailDialog dialog;
 			/// 目标地址
 			String endpoint;
 
@@ -252,7 +250,7 @@ final class EmailAction extends ClickAction {
 			 */
 			SendEmailTask(EmailDialog ed, String addr) {
 
-				dialog0 = ed;
+				dialog = ed;
 				endpoint = addr;
 			}
 
@@ -262,15 +260,15 @@ final class EmailAction extends ClickAction {
 				try {
 					HttpClient client = new DefaultHttpClient();
 
-					String to = dialog0.action.target;
-					String from = dialog0.addressInput.getText().toString().trim();
-					String sender = dialog0.nameInput.getText().toString().trim();
-					String subject = dialog0.action.subject;
-					String content = dialog0.action.content;
+					String to = dialog.action.target;
+					String from = dialog.addressInput.getText().toString().trim();
+					String sender = dialog.nameInput.getText().toString().trim();
+					String subject = dialog.action.subject;
+					String content = dialog.action.content;
 
 					// The endpoint is expected to end with "?" or "&", because the query is
 					// appended with no separator.
-					String url  = endpoint + "t=email&guid=" + Utils.getUID(dialog0.getContext());
+					String url  = endpoint + "t=email&guid=" + Utils.getUID(dialog.getContext());
 					HttpPost postReq = new HttpPost(url);
 
 					List<NameValuePair> pairs = new ArrayList<NameValuePair>();
@@ -286,7 +284,7 @@ final class EmailAction extends ClickAction {
 					postReq.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 
 					HttpResponse postResp = client.execute(postReq);
-					Log.v(Utils.LAG, postResp.getStatusLine().toString());
+					Log.v(Utils.TAG, postResp.getStatusLine().toString());
 					client.getConnectionManager().shutdown();
 				} catch(Exception e) {
 					e.printStackTrace();

@@ -55,7 +55,7 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
 
     protected boolean useDefaultLoading = true;
 
-    protected AdLoader norviviaManage;
+    protected AdLoader adLoader;
 
     protected String appId = null;
 
@@ -89,13 +89,13 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
             // follow-up.
             NorviViaAdView view = viewRef.get();
             if (view != null) {
-                if (view.norviviaManage == null) {
-                    view.norviviaManage = new AdLoader(view);
+                if (view.adLoader == null) {
+                    view.adLoader = new AdLoader(view);
                 }
 
                 try {
                     view.onEvent(NorviViaEventCode.startDownloadAd);
-                    int ret = view.norviviaManage.fetchAd();
+                    int ret = view.adLoader.fetchAd();
                     // Clearing here lets handleWindowVisibility schedule a new refresh once this
                     // fetch is done. Each failure branch below then requeues its own retry for
                     // banners.
@@ -238,8 +238,8 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                             // buttonSize is worked out in initView from the screen width. At width
                             // 320 it is 50 pixels.
                             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(view.buttonSize, view.buttonSize);
-                            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                            buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                             view.adContainer.addView(share_button, buttonParams);
                         }
                         // badge image in the bottom right corner
@@ -266,8 +266,8 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                         i_button.setBackgroundDrawable(i_buttonImg);
 
                         RelativeLayout.LayoutParams i_buttonParams = new RelativeLayout.LayoutParams(((int)button_w), ((int)button_h));
-                        i_buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                        i_buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                        i_buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                        i_buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         i_buttonParams.setMargins(5, 0, 2, 0);
                         view.adContainer.addView(i_button, i_buttonParams);
                         // The impression is logged only after the ad and badge have been added,
@@ -325,9 +325,9 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
             try {
                 httpClient.execute(imptrackers);
             } catch (ClientProtocolException e) {
-                Log.e("norviVia SDK", "Caught ClientProtocolException in PingUrlRunnable", e);
+                Log.e(Utils.TAG, "Caught ClientProtocolException in PingUrlRunnable", e);
             } catch (IOException e) {
-                Log.e("norviVia SDK", "Caught IOException in PingUrlRunnable", e);
+                Log.e(Utils.TAG, "Caught IOException in PingUrlRunnable", e);
             } finally {
                 httpClient.getConnectionManager().shutdown();
             }
@@ -405,9 +405,9 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
         // the height is 50, and at 640 it is 75, not 100.
         int screenWidth = Utils.getScreenWidth(getContext());
         double multiply = screenWidth >= 640 ? 0.75 : 1;
-        double buttoncan = screenWidth / 320.0 * 50.0 * multiply;
-        buttonSize = (int)buttoncan;
-        adView.addView(adContainer, screenWidth, (int)buttoncan);
+        double bannerHeight = screenWidth / 320.0 * 50.0 * multiply;
+        buttonSize = (int)bannerHeight;
+        adView.addView(adContainer, screenWidth, (int)bannerHeight);
 
         // The view stays hidden until the web view reports its page ready.
         this.setVisibility(GONE);
@@ -461,9 +461,9 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
     protected static void sendImpressAdLog(AdResponse cad) {
         if (cad != null) {
             for (String url : cad.tracks.impressionUrls) {
-                // 91 and 93 are '[' and ']', the same delimiters used in sendClickAdLog. Each
-                // tracking URL gets a fresh random value before it is pinged on the shared pool.
-                String replacedUrl = Utils.replaceString(url, (char)91, (char)93, Utils.getRandom());
+                // Each tracking URL gets a fresh random value before it is pinged on the shared
+                // pool.
+                String replacedUrl = Utils.replaceString(url, '[', ']', Utils.getRandom());
                 scheduler.schedule(new PingTask(replacedUrl), 0, TimeUnit.SECONDS);
             }
         }
@@ -536,7 +536,7 @@ public class NorviViaAdView extends RelativeLayout implements AdView {
                 jumpIntent.putExtra(SPACE_ID, this.spaceId);
                 jumpIntent.setClass(getContext(), FullScreenAdActivity.class);
 
-                ((Activity)getContext()).startActivityForResult(jumpIntent, 16711697);
+                ((Activity)getContext()).startActivityForResult(jumpIntent, REQUEST_CODE);
             }
         }
     }

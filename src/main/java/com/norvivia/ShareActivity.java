@@ -161,8 +161,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		
-		View temp = createLabel("*", Color.RED);
-		tr1.addView(temp);
+		tr1.addView(createLabel("*", Color.RED));
 		
 		tr2.addView(createLabel("发件人：", Color.WHITE));
 		senderInput = ensureEditText(senderInput);
@@ -176,8 +175,8 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		// This empty cell lines up the red "*" in this row with the column it takes in the first
 		// row, where the picker icon sits before it.
 		if (showContactPicker){
-			TextView temp1 = new TextView(this);
-			tr3.addView(temp1);
+			TextView spacer = new TextView(this);
+			tr3.addView(spacer);
 		}
 		tr3.addView(createLabel("*", Color.RED));
 		
@@ -366,7 +365,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 				post.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 				
 				HttpResponse response = httpclient.execute(post);
-				Log.v("norviVia SDK", "分享" + response.getStatusLine());
+				Log.v(Utils.TAG, "分享" + response.getStatusLine());
 				httpclient.getConnectionManager().shutdown();
 				
 			} catch (Exception ex) {

@@ -25,9 +25,9 @@ import java.util.Arrays;
 public class Utils {
 
 	/// norviVia SDK Identifier
-	public static final String LAG = "norviVia SDK";
+	public static final String TAG = "norviVia SDK";
 	/// norviVia SDK Version String
-	public static final String SDKVIS = "A2.31";
+	public static final String SDK_VERSION = "A2.31";
 	/// 是否启用SD卡存储
 	public static boolean sdEnabled = true;
 	
@@ -258,11 +258,11 @@ public class Utils {
 
 			// Reads crc as an unsigned 32-bit value, so -1 becomes 4294967295, before taking bits
 			// 8 to 15.
-			long ux = crc >= 0 ? crc : (long)4294967295L + (long)crc + (long)1;
-			int z = (int)((ux / (long)256) & 0xFF);
-			int x = (int)z ^ (int)barray[o];
+			long ux = crc >= 0 ? crc : 4294967295L + crc + 1;
+			int z = (int)((ux / 256) & 0xFF);
+			int x = z ^ barray[o];
 			x = x & 0xFF;
-			i = (int)htable[x];
+			i = htable[x];
 			x = crc;
 			// crc is shifted as a full int and never masked to 16 bits, so the upper bits build
 			// up. Only the low byte of the result is used by getUID.
@@ -271,7 +271,7 @@ public class Utils {
 			o++;
 		}
 
-		long k = (long)crc >= 0 ? (long)crc : (long)4294967295L + (long)crc + (long)1;
+		long k = crc >= 0 ? crc : 4294967295L + crc + 1;
 		return k;
 	}
 
