@@ -255,12 +255,12 @@ public class SettingsActivity extends PreferenceActivity
 				Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		//设置亮度
-		Settings.System.putInt(resolver, "screen_brightness", 76);
+		Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 76);
 		// Writing the system setting alone does not change this window at once, so the window's
 		// own brightness is set to match: 0.3 here, against 76 of 255 (about 30%) written to the
 		// system.
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = (float)0.3;
+		lp.screenBrightness = 0.3f;
 		getWindow().setAttributes(lp);
 		getWindow().makeActive();
 	}
@@ -483,7 +483,7 @@ public class SettingsActivity extends PreferenceActivity
                 // instead.
                 if (preference.getKey().equalsIgnoreCase("update")) {
                 	 try{
-                         Intent installIntent = new Intent("android.intent.action.VIEW");
+                         Intent installIntent = new Intent(Intent.ACTION_VIEW);
                          installIntent.setData(Uri.parse("market://search?q=pname:applehome.qiuscut"));
                          startActivity(installIntent);
                      }catch(Exception e){

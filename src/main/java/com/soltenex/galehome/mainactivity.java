@@ -58,7 +58,7 @@ import java.util.Collections;
  */
 public class mainactivity extends Activity {
 	public static final int MSG_APPS_CHANGED = 4135;
-	static final int FAVORITE_BEGIN_ID = 0x49432506;
+	public static final int FAVORITE_BEGIN_ID = 0x49432506;
 	static final int MAIN_BEGIN_ID = 0x10000;
 	static final int FOLDER_BEGIN_ID = 0x20000;
 	static final int MAX_FAVORITES = 4;

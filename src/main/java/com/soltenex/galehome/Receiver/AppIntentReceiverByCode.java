@@ -90,7 +90,7 @@ public class AppIntentReceiverByCode extends BroadcastReceiver {
 		}
 		
 		// Sent for every broadcast, including unmatched actions, so the UI always refreshes.
-		mainactivity.mUiHandler.sendEmptyMessage(4135);
+		mainactivity.mUiHandler.sendEmptyMessage(mainactivity.MSG_APPS_CHANGED);
 	}
 
 }

@@ -415,9 +415,9 @@ public class Appview extends RelativeLayout {
 			this.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A favorite's view id is its index in mFavorites plus 0x49432506; a smaller
-					// id gives a negative index and the click is ignored.
-					int index = getId() - 0x49432506;
+					// A favorite's view id is its index in mFavorites plus FAVORITE_BEGIN_ID; a
+					// smaller id gives a negative index and the click is ignored.
+					int index = getId() - mainactivity.FAVORITE_BEGIN_ID;
 					if (index >= 0) {
 						AppInfo appInfo = mainactivity.mFavorites.get(index);
 						DoClickEvent(appInfo);
@@ -428,7 +428,7 @@ public class Appview extends RelativeLayout {
 			this.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					int index = getId() - 0x49432506;
+					int index = getId() - mainactivity.FAVORITE_BEGIN_ID;
 					if (index >= 0) {
 						AppInfo appInfo = mainactivity.mFavorites.get(index);
 						GalVibratorUtil.DoVibrating(mContext, 60);
@@ -509,8 +509,8 @@ public class Appview extends RelativeLayout {
 					mainactivity.mApplications.add(apt);
 				}
 				mainactivity.folder_layout.setVisibility(View.GONE);
-				// Message code 4135 is sent to the activity's UI handler after the list changes.
-				mainactivity.mUiHandler.sendEmptyMessage(4135);
+				// The activity's UI handler is told that the list changed.
+				mainactivity.mUiHandler.sendEmptyMessage(mainactivity.MSG_APPS_CHANGED);
 			}
 		});
 		buidler.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -75,9 +75,9 @@ public class ScreenFlagLayout extends RelativeLayout {
         // is only logged.
         final int currentID = SCREENFLAGBEGIN + curScreen;
         try {
-            View curView = ((View) findViewById(currentID));
+            View curView = findViewById(currentID);
             curView.setBackgroundDrawable(mNoFocusedflags.get(curScreen));
-            View nextView = ((View) findViewById(SCREENFLAGBEGIN + nextScreen));
+            View nextView = findViewById(SCREENFLAGBEGIN + nextScreen);
             nextView.setBackgroundDrawable(mFocusingflags.get(nextScreen));
         } catch (Exception e) {
             LogUtil.e("换页出错");
@@ -94,7 +94,7 @@ public class ScreenFlagLayout extends RelativeLayout {
             // Loops over child count, so it relies on init having added only the dot views.
             final int screenNum = this.getChildCount();
             for (int i = 0; i < screenNum; i++) {
-                View cur = ((View) findViewById(SCREENFLAGBEGIN + i));
+                View cur = findViewById(SCREENFLAGBEGIN + i);
                 if (i != screen)
                     cur.setBackgroundDrawable(mNoFocusedflags.get(i));
                 else
