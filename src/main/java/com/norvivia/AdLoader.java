@@ -252,15 +252,15 @@ final class AdLoader {
             }
 
             tmpResponse = response;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             response = null;
             return 4;
         } finally {
             try {
                 in.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

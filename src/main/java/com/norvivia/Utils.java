@@ -192,7 +192,7 @@ public class Utils {
 			int halfbyte = (byteData >>> 4) & 0x0F;
 			int two_halfs = 0;
 
-			das: do {
+			do {
 				// Add '0'(0x30) to the number 
 				// to turn it into a char
 				if ((0 <= halfbyte) && (halfbyte <= 9))
@@ -204,7 +204,7 @@ public class Utils {
 				// Only go through this twice.
 				two_halfs++;
 				if (two_halfs > 1)
-					break das;
+					break;
 			} while(true);
 		}
 
@@ -222,22 +222,22 @@ public class Utils {
 		int crc = 0;
 		int[] htable = new int[256];
 
-		int i1 = 0;
+		int index = 0;
 		// Builds a 256-entry table for the 16-bit polynomial 0x1021, masking to 16 bits after
 		// every shift.
-		for (i1 = 0; i1 < 256; ++i1) {
-			int i2 = i1 << 8;
+		for (index = 0; index < 256; ++index) {
+			int entry = index << 8;
 			for (i = 0; i < 8; ++i) {
-				if ((0x8000 & i2 ) != 0) {
-					i2 = (i2 << 1);
-					i2 &= 0xFFFF;
-					i2 ^= 0x1021;
+				if ((0x8000 & entry ) != 0) {
+					entry = (entry << 1);
+					entry &= 0xFFFF;
+					entry ^= 0x1021;
 				} else {
-					i2 = (i2 << 1);
-					i2 &= 0xFFFF;
+					entry = (entry << 1);
+					entry &= 0xFFFF;
 				}
 			}
-			htable[i1] = i2;
+			htable[index] = entry;
 		}
 
 		char[] mm = "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$$".toCharArray();
