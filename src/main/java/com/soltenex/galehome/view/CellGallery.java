@@ -201,13 +201,13 @@ public class CellGallery extends RelativeLayout {
 					Appview view = (Appview) getChildAt(focusedindex);
 					// Throws if the tag is missing or not numeric. Unlike onSingleTapUp, this path
 					// has no catch.
-					int cellGarrelyIndex = Integer.valueOf(String
+					int cellGalleryIndex = Integer.valueOf(String
 							.valueOf(getTag()));
 
 					AppInfo app;
-					if(cellGarrelyIndex >= 0)
+					if(cellGalleryIndex >= 0)
 					{
-						app = mainactivity.mApplications.get(cellGarrelyIndex).appArray
+						app = mainactivity.mApplications.get(cellGalleryIndex).appArray
 								.get(focusedindex);
 					}
 					else
@@ -308,13 +308,13 @@ public class CellGallery extends RelativeLayout {
 					int focusedindex = getFocusingIndex(e, false);
 					if (focusedindex >= 0) {
 						Appview view = (Appview) getChildAt(focusedindex);
-						int cellGarrelyIndex = Integer.valueOf(String
+						int cellGalleryIndex = Integer.valueOf(String
 								.valueOf(getTag()));
 
 						AppInfo app;
-						if(cellGarrelyIndex >= 0)
+						if(cellGalleryIndex >= 0)
 						{
-							app = mainactivity.mApplications.get(cellGarrelyIndex).appArray
+							app = mainactivity.mApplications.get(cellGalleryIndex).appArray
 									.get(focusedindex);
 						}
 						else
