@@ -74,8 +74,8 @@ public class FullScreenAdActivity extends Activity {
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.overlayLayout.addView(this.adContainer, containerParams);
-        this.spaceId = getIntent().getStringExtra("SPACE_ID");
-        // The ad data comes from the static map keyed by the "SPACE_ID" extra. If no entry exists,
+        this.spaceId = getIntent().getStringExtra(NorviViaAdView.SPACE_ID);
+        // The ad data comes from the static map keyed by the SPACE_ID extra. If no entry exists,
         // adData is null and the activity finishes.
         this.adData = NorviViaAdView.adInfoMap.get(this.spaceId);
         this.clicked = false;
@@ -206,8 +206,8 @@ public class FullScreenAdActivity extends Activity {
             name = "close_50x50.png";
         }
         ImageButton bt = new ImageButton(this);
-        Drawable closeImage = Utils.getDrawableFromAssets(this, name);
-        bt.setBackgroundDrawable(closeImage);
+        Drawable closeDrawable = Utils.getDrawableFromAssets(this, name);
+        bt.setBackgroundDrawable(closeDrawable);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -252,7 +252,7 @@ public class FullScreenAdActivity extends Activity {
                     FullScreenAdActivity.this.clicked = true;
                     Intent intent = new Intent();
                     intent.setClass(FullScreenAdActivity.this, ShareActivity.class);
-                    intent.putExtra("SPACE_ID", FullScreenAdActivity.this.adData.spaceId);
+                    intent.putExtra(NorviViaAdView.SPACE_ID, FullScreenAdActivity.this.adData.spaceId);
                     FullScreenAdActivity.this.startActivity(intent);
                 }
             });

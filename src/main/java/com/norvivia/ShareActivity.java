@@ -81,7 +81,7 @@ public class ShareActivity extends Activity implements View.OnClickListener{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		Intent i = getIntent();
-		String adSpaceId = i.getStringExtra("SPACE_ID");
+		String adSpaceId = i.getStringExtra(NorviViaAdView.SPACE_ID);
 		adSpace = NorviViaAdView.adInfoMap.get(adSpaceId);
 		// Without the ad info for this space there is nothing to share, so the activity closes
 		// before any view is built.
